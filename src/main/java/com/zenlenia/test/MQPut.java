@@ -1,0 +1,44 @@
+package com.zenlenia.test;
+
+import com.zenlenia.MQMessage;
+import com.zenlenia.MQQueue;
+import com.zenlenia.MQServer;
+
+import java.util.Date;
+
+import javax.jms.JMSException;
+
+public class MQPut {
+    public static void main(String args[]) {
+        MQServer server = new MQServer();
+        MQQueue reqQ = new MQQueue(server);
+        try {
+            if (args.length > 5) {
+                server.login(args[0], Integer.parseInt(args[1]), args[2], args[3]);
+                reqQ.open(args[4], "");
+
+                MQMessage reqMsg = new MQMessage();
+                long be = System.currentTimeMillis();
+                reqMsg.setMsg("put message");
+                int num = Integer.parseInt(args[5]);
+                if (args.length >= 7)
+                    reqMsg.setMsg(args[6]);
+                for (int i = 0; i < num; i++) {
+                    reqQ.put(reqMsg);
+                }
+                long be2 = System.currentTimeMillis();
+                System.out.println(new Date(be2 - be));
+                return;
+            } else {
+                System.out.println("usage: java -cp jms.jar:. host port user passwd queue num [content]");
+            }
+        } catch (JMSException ex) {
+            System.out.println("" + ex.getErrorCode());
+            ex.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            reqQ.close();
+        }
+    }
+}
