@@ -1,6 +1,7 @@
 package com.zenlenia;
 
 import java.io.Serializable;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
@@ -204,7 +205,17 @@ public class MQPools implements Serializable {
 	private MQServer m_server;
 
 	private void makePool() throws JMSException {
+		m_server = new MQServer();
 		m_server.login(m_strServerIP, m_iServerPort, m_strUser, m_strPassword);
+		for (Enumeration en = m_htQPools.elements(); en.hasMoreElements();)
+			((QueuePool) en.nextElement()).makePool(m_server);
+	}
 
+	public MQQueue getConnection(String strQueueName) {
+		return ((QueuePool) m_htQPools.get(strQueueName)).getConnection();
+	}
+
+	public boolean closeConnection(String strQueueName, MQQueue conn) {
+		return ((QueuePool) m_htQPools.get(strQueueName)).closeConnection(conn);
 	}
 }

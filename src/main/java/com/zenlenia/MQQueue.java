@@ -30,7 +30,7 @@ public class MQQueue implements Serializable
 	protected MQMessage m_pPutMsgHead, m_pGetMsgHead ;
 
 	protected String  m_strQueueName ;
-	protected String  m_strMode   = "r" ;
+	protected String  m_strMode   = "rw" ;
 	protected int m_iErrorNo ;
 	protected int m_iMaxPacketLength ;
 	protected int m_iDepartPacketFlag ;            /* bit 1: split messages longer than m_iMaxPacketLength into packets */
@@ -144,6 +144,7 @@ public class MQQueue implements Serializable
 				m_pSendMsgHead.m_iType = 10;
 				m_pSendMsgHead.m_iMsgLength = 0;
 				m_pSendMsgHead.m_iCode =iCode;
+				m_pSendMsgHead.send(m_socketOutputStream);
 			}
 		}
 		catch (Exception ee)

@@ -252,6 +252,7 @@ public class MQSelector implements Serializable
 			str=str.substring(end+3);
 			end=str.indexOf("AND");
 		}
+		vt.add(str.trim());
 		for(i=0;i<vt.size();i++)
 		{
 			strTmp=(String)vt.get(i);

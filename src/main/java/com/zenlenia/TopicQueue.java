@@ -134,6 +134,7 @@ public class TopicQueue implements Serializable  {
                 m_pSendMsgHead.m_iType = 10;
                 m_pSendMsgHead.m_iMsgLength = 0;
                 m_pSendMsgHead.m_iCode = iCode;
+                m_pSendMsgHead.send(m_socketOutputStream);
             }
         }catch (Exception e) {
                 throw new JMSException(e.toString());

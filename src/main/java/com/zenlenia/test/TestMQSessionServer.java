@@ -48,7 +48,7 @@ public class TestMQSessionServer {
 
               // Each round clears the session so the next MQRecv starts a new exchange.
               ses.MQClear();
-            ses.MQRecv(reqMsg);
+            do ses.MQRecv(reqMsg); while (!ses.isRecvOver());
             // echo the request back to the caller
             ses.MQReturn(reqMsg);
 
