@@ -53,6 +53,7 @@ public class StubMQServer {
 	private final Set<String> m_verifyData = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	private final AtomicInteger m_iLastMsgID = new AtomicInteger();
 	private final List<ServerSocket> m_listeners = new ArrayList<ServerSocket>();
+	private final List<Thread> m_acceptors = new ArrayList<Thread>();
 	private final ConcurrentHashMap<String, List<DataOutputStream>> m_subscribers =
 			new ConcurrentHashMap<String, List<DataOutputStream>>();
 	private final Set<Socket> m_sockets = Collections.newSetFromMap(new ConcurrentHashMap<Socket, Boolean>());
@@ -109,11 +110,20 @@ public class StubMQServer {
 		return m_iLoginPort;
 	}
 
+	/** Returns once nothing accepts: until its accept thread ends, a closed listener can still take a connection. */
 	private void closeListeners() {
 		synchronized (m_listeners) {
 			for (ServerSocket listener : m_listeners)
 				close(listener);
 			m_listeners.clear();
+			for (Thread acceptor : m_acceptors) {
+				try {
+					acceptor.join();
+				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			m_acceptors.clear();
 		}
 	}
 
@@ -132,7 +142,7 @@ public class StubMQServer {
 		}
 		listener.setReuseAddress(true);
 		listener.bind(new InetSocketAddress(LOCALHOST, iPort));
-		daemon(new Runnable() {
+		Thread acceptor = daemon(new Runnable() {
 			public void run() {
 				try {
 					for (;;) {
@@ -149,12 +159,16 @@ public class StubMQServer {
 				}
 			}
 		});
+		synchronized (m_listeners) {
+			m_acceptors.add(acceptor);
+		}
 	}
 
-	private static void daemon(Runnable runnable) {
+	private static Thread daemon(Runnable runnable) {
 		Thread thread = new Thread(runnable);
 		thread.setDaemon(true);
 		thread.start();
+		return thread;
 	}
 
 	private void serve(Socket socket, int iKind) {
