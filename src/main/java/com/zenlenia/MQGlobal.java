@@ -276,7 +276,7 @@ public class MQGlobal {
 				System.loadLibrary(LIBRARY_NAME);
 				m_loadMQLibrary = true;
 			}
-			catch(Exception e)
+			catch(Exception | UnsatisfiedLinkError e)
 			{
 				e.printStackTrace();
 			}
@@ -386,6 +386,7 @@ public class MQGlobal {
 			
 			buf.append("<item key='" + obj.toString() + "' value='" + ht.get(obj).toString() + "'/>");
 		}
+		buf.append("</ht>");
 		
 		return buf.toString();
 	}

@@ -106,7 +106,7 @@ public class MQPools implements Serializable {
 		public int m_iPoolMaxSize = 1;
 		private Hashtable freeConnections = new Hashtable();
 		private Hashtable usedConnections = new Hashtable();
-		private String lockObject = "lock";
+		private Object lockObject = this;
 
 		public MQServer m_server;
 
@@ -131,7 +131,7 @@ public class MQPools implements Serializable {
 			}
 		}
 
-		public MQQueue getConnection() {
+		public synchronized MQQueue getConnection() {
 
 			MQQueue conn = null;
 
@@ -146,6 +146,7 @@ public class MQPools implements Serializable {
 							lockObject.wait(1000);
 						} catch (InterruptedException ex) {
 							ex.printStackTrace();
+							Thread.currentThread().interrupt();
 						}
 					}
 				}
@@ -164,7 +165,7 @@ public class MQPools implements Serializable {
 			return conn;
 		}
 
-		public boolean closeConnection(MQQueue conn) {
+		public synchronized boolean closeConnection(MQQueue conn) {
 			boolean bOK = true;
 			if (conn != null) {
 				// Queues this pool did not hand out are ignored, yet the method still returns

@@ -632,7 +632,7 @@ protected void sendMessage( MQMessage msg ) throws JMSException
 				}
 				else
 				{
-					if (off+m_iMaxPacketLength <= msg.m_iMsgLength )
+					if (off+m_iMaxPacketLength >= msg.m_iMsgLength )
 					{
 						m_pSendMsgHead.m_iData1 =  0 ;
 						m_pSendMsgHead.m_iMsgLength = msg.m_iMsgLength-off ;

@@ -195,7 +195,7 @@ public class MQSelector implements Serializable
 			m_pattern.set_m_cClientName(value.getBytes());
 		} else if (CORRELID.compareTo(name)==0) {
 			m_filter.set_m_iCorrelID(iOperator);
-			if (value.indexOf("ID:")>=0) value=value.substring(3);
+			if (value.toUpperCase().indexOf("ID:")>=0) value=value.substring(3);
 			m_pattern.set_m_iCorrelID(Integer.parseInt(value));
 		} else if (GROUPID.compareTo(name)==0) {
 			m_filter.set_m_iGroupID(iOperator);
@@ -232,7 +232,7 @@ public class MQSelector implements Serializable
 	{
 		int i;
 		int j;
-		String str=m_selector.toUpperCase();
+		String str=m_selector;
 		String strTmp;
 		String name;
 		String value;
@@ -244,13 +244,13 @@ public class MQSelector implements Serializable
 		int iOperator=0;
 		
 		
-		end=str.indexOf("AND");
+		end=str.toUpperCase().indexOf("AND");
 		Vector vt=new Vector();
 		while(end>0)
 		{
 			vt.add(str.substring(begin,end).trim());
 			str=str.substring(end+3);
-			end=str.indexOf("AND");
+			end=str.toUpperCase().indexOf("AND");
 		}
 		vt.add(str.trim());
 		for(i=0;i<vt.size();i++)
@@ -286,7 +286,7 @@ public class MQSelector implements Serializable
 				index=strTmp.indexOf(strs[j]);
 				if(index>0)
 				{
-					name=strTmp.substring(0,index).trim();
+					name=strTmp.substring(0,index).trim().toUpperCase();
 					iOperator=iOperators[j];
 					value=strTmp.substring(index+strs[j].length()).trim();
 					setCondiction(name,value,iOperator);

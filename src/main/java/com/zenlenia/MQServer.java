@@ -307,11 +307,13 @@ public class MQServer implements Serializable
 		}
 		catch(JMSException ex)
 		{
+			logout();
 			throw ex;
 		}
 		catch(Exception ex)
 		{	
 			ex.printStackTrace();
+			logout();
 			throw new JMSException("login error:"+ex.toString(),"6000");
 		}
 	}
@@ -563,6 +565,7 @@ public class MQServer implements Serializable
 		newServer.m_iBackupDispatcherPort=this.m_iBackupDispatcherPort;
 		newServer.m_iDataPort=this.m_iDataPort;
 		newServer.m_iPublisherPort=this.m_iPublisherPort;
+		newServer.m_strPublisherIP=this.m_strPublisherIP;
 		newServer.m_iServerPort=this.m_iServerPort;
 		newServer.m_socketInputStream =this.m_socketInputStream ;
 		newServer.m_socketOutputStream =this.m_socketOutputStream;
@@ -589,7 +592,7 @@ public class MQServer implements Serializable
 	 */
 	protected String findSubString(String src,String des)
 	{
-		if(src.indexOf(des)>0)
+		if(src!=null&&src.indexOf(des)>0)
 		{
 			return src.substring(src.indexOf(des));
 		}

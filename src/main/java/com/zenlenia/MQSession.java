@@ -133,13 +133,12 @@ public class MQSession implements Serializable {
 		if(0 != m_iTryTimes) {
 			iLoops = m_iTryTimes;
 		}
-		// An error code that is not numeric makes parseInt throw NumberFormatException. That is
-		// caught below, which stops the loop without throwing the try-count error.
+		// A JMSException without an error code, such as a CRC error, is thrown on as it is.
 		for (k = 0; k < iLoops; ++k) {
 			try {
 				MQRecvOnceWithoutLock(pMsg);
 			} catch (JMSException e) {
-				int iErrNo = Integer.parseInt(e.getErrorCode());
+				int iErrNo = e.getErrorCode() == null ? -1 : Integer.parseInt(e.getErrorCode());
 				if (iErrNo == 3011) {
 					continue;
 				} else if (iErrNo == 3015 || iErrNo == 3113 || iErrNo == 3154
@@ -152,13 +151,13 @@ public class MQSession implements Serializable {
 				}
 			} catch (Exception ee) {
 				ee.printStackTrace();
-				break;
+				throw new JMSException(ee.toString(), MQCode.E6024RecvMessaage);
 			}
 
 			break;
 		}
-		// k reaches iLoops only when every attempt ended in a continue. A break on success or on a
-		// non-JMS error leaves k lower.
+		// k reaches iLoops only when every attempt ended in a continue. A break on success leaves
+		// k lower.
 		if (k == iLoops) {
 			throw (new JMSException("has tried " + k + "times.",E103SessionTryTimes));
 		}
@@ -175,7 +174,7 @@ public class MQSession implements Serializable {
 			try {
 				MQSendOnceWithoutLock(pMsg, iSessionStatus);
 			} catch (JMSException e) {
-				int iErrNo = Integer.parseInt(e.getErrorCode());
+				int iErrNo = e.getErrorCode() == null ? -1 : Integer.parseInt(e.getErrorCode());
 				if (iErrNo == 3019 || iErrNo == 3014) {
 					continue;
 				} else if (iErrNo == 3015 || iErrNo == 3113 || iErrNo == 3154
@@ -188,7 +187,7 @@ public class MQSession implements Serializable {
 				}
 			} catch (Exception ee) {
 				ee.printStackTrace();
-				break;
+				throw new JMSException(ee.toString(), MQCode.E6025SendMessaage);
 			}
 
 			break;

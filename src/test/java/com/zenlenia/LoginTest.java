@@ -90,6 +90,8 @@ public class LoginTest extends StubTestCase {
 				assertEquals(test[2], ex.getErrorCode());
 			}
 		}
-		assertTrue(login(m_server, "secret").get_m_strVerifyData().length() > 0);
+		MQServer server = login(m_server, "secret");
+		assertTrue(server.get_m_strVerifyData().length() > 0);
+		assertEquals(HOST, ((MQServer) server.clone()).get_m_strPublisherIP());
 	}
 }

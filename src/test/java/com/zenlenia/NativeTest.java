@@ -3,6 +3,7 @@ package com.zenlenia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -48,6 +49,22 @@ public class NativeTest extends StubTestCase {
 			}
 		} finally {
 			server.stop();
+		}
+	}
+
+	@Test
+	public void withoutTheLibraryBodiesStayAsTheyAre() {
+		String strName = MQGlobal.LIBRARY_NAME;
+		boolean bLoaded = MQGlobal.m_loadMQLibrary;
+		MQGlobal.LIBRARY_NAME = "noSuchLibrary";
+		MQGlobal.m_loadMQLibrary = false;
+		try {
+			byte[] body = "no library".getBytes();
+			assertSame(body, MQGlobal.compress(body));
+			assertEquals(0, MQGlobal.getCRC32(body));
+		} finally {
+			MQGlobal.LIBRARY_NAME = strName;
+			MQGlobal.m_loadMQLibrary = bLoaded;
 		}
 	}
 

@@ -1,10 +1,16 @@
 package com.zenlenia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import mqserver.StubMQServer;
 
@@ -23,17 +29,25 @@ public class PoolsTest extends StubTestCase {
 		StubMQServer server = new StubMQServer("root", "secret", "reqQ1");
 		server.start(9900);
 		try {
-			MQPools pools = MQPools.getHandle();
-			MQQueue first = pools.getConnection("reqQ1");
+			final MQPools pools = MQPools.getHandle();
+			// three at once: the pool grows to its two queues, the third waits a second for nothing
+			ExecutorService executor = Executors.newFixedThreadPool(3);
+			List<Future<MQQueue>> gets = new ArrayList<Future<MQQueue>>();
+			long lStart = System.currentTimeMillis();
+			for (int i = 0; i < 3; i++)
+				gets.add(executor.submit(() -> pools.getConnection("reqQ1")));
+			Set<MQQueue> queues = new HashSet<MQQueue>();
+			for (Future<MQQueue> got : gets)
+				queues.add(got.get());
+			assertTrue(System.currentTimeMillis() - lStart >= 900);
+			executor.shutdown();
+			assertEquals(3, queues.size());
+			assertTrue(queues.remove(null));
+			MQQueue first = queues.iterator().next();
 			first.put(message("pooled"));
 			MQMessage msg = new MQMessage();
 			first.get(msg, 0);
 			assertEquals("pooled", msg.getMsgByString());
-			MQQueue second = pools.getConnection("reqQ1");
-			assertNotSame(first, second);
-			long lStart = System.currentTimeMillis();
-			assertNull(pools.getConnection("reqQ1"));
-			assertTrue(System.currentTimeMillis() - lStart >= 900);
 			assertTrue(pools.closeConnection("reqQ1", first));
 			assertSame(first, pools.getConnection("reqQ1"));
 		} finally {

@@ -11,7 +11,12 @@ import com.zenlenia.test.MQPut;
 import com.zenlenia.test.MQPutAndGet;
 import com.zenlenia.test.TestOpenQueue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -154,7 +159,8 @@ public class QueueTest extends StubTestCase {
 		}
 		String[][] cases = { { "GROUPID=2", "2" }, { "GROUPID<>1 AND CLIENTNAME!=B", "3" }, { "GROUPID>1", "2" },
 				{ "groupid>=3", "3" }, { "CLIENTNAME<B", "1" }, { "CLIENTNAME<=B AND GROUPID>1", "2" },
-				{ "CLIENTIP=127.0.0.1 AND CLIENTNAME>A", "2" }, { "SOURCESERVERIP>127.0.0.1", null } };
+				{ "CLIENTIP=127.0.0.1 AND CLIENTNAME>A", "2" }, { "SOURCESERVERIP>127.0.0.1", null },
+				{ "GROUPID>=2 and SOURCESERVERNAME=StubMQ", "2" } };
 		for (String[] test : cases) {
 			m_queue.setMQSelector(new MQSelector(test[0]));
 			MQMessage msg = new MQMessage();
@@ -166,6 +172,36 @@ public class QueueTest extends StubTestCase {
 			}
 		}
 		assertTrue(status(m_server).contains(depth("reqQ1", 3)));
+	}
+
+	@Test
+	public void splitMessageGoesInPacketsOfTheMaximumLength() throws Exception {
+		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		MQQueue queue = new MQQueue();
+		queue.set_m_socket(new Socket(listener.getInetAddress(), listener.getLocalPort()));
+		DataInputStream in = new DataInputStream(listener.accept().getInputStream());
+		queue.m_iDepartPacketFlag = 1;
+		MQMsgHead frame = new MQMsgHead();
+		String strBody = "a body of fifty bytes that is sent in two packets.";
+		for (int iMax : new int[] { 100, 40 }) {
+			queue.set_m_iMaxPacketLength(iMax);
+			queue.sendMessage(message(strBody));
+			// the message's frame, the frame that starts the packets, then the head's packet
+			frame.recv(in);
+			frame.recv(in);
+			frame.recv(in);
+			new MQMessage().recvHead(in);
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			do {
+				frame.recv(in);
+				assertTrue(frame.m_iMsgLength <= iMax);
+				byte[] packet = new byte[frame.m_iMsgLength];
+				in.readFully(packet);
+				body.write(packet);
+			} while (frame.m_iData1 == 1);
+			assertEquals(strBody, body.toString());
+		}
+		listener.close();
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenlenia.common.MQXMLParser;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 public class ServerFreeTest extends StubTestCase {
@@ -36,7 +38,7 @@ public class ServerFreeTest extends StubTestCase {
 		assertEquals("getMQErrDescription error:null", MQCode.getMQErrDescription((String) null));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void parserLooksUpAttributesWithinTheirElement() {
 		MQXMLParser parser = new MQXMLParser();
 		parser.parse("<MQServer><return name1='x' name='openQueue'><param name='error' value='3001'/>"
@@ -50,5 +52,9 @@ public class ServerFreeTest extends StubTestCase {
 		assertNull(parser.getCDATA());
 		parser.parse("<MQServer><returns><return name='monitor'><![CDATA[<queues/>]]></return></returns></MQServer>");
 		assertEquals("<queues/>", parser.getCDATA());
+		parser.parse("<a><b x='1'/><b></b></a>");
+		assertEquals("1", parser.getAttributeValue("a b", "x"));
+		parser.parse("<a><b/><c></c></a>");
+		assertEquals(2, parser.getElements("a", new Vector()));
 	}
 }

@@ -58,7 +58,7 @@ public class SessionProgramsTest extends StubTestCase {
 	@Test
 	public void clientThreadsGetTheirOwnAnswers() throws Exception {
 		String strOut = run(TestMQSessionClients.class, HOST, s_server.get_m_iLoginPort(), 20, 3, "reqQ1", "ansQ1");
-		assertEquals(strOut, 3, strOut.split(" \\][A-Z]", -1).length - 1);
+		assertEquals(strOut, 3, strOut.split(" \\]\\d", -1).length - 1);
 		assertFalse(strOut, strOut.contains("err"));
 	}
 

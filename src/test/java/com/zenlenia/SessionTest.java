@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.net.Socket;
+
 import javax.jms.JMSException;
 
 import mqserver.StubMQServer;
@@ -83,6 +85,40 @@ public class SessionTest extends StubTestCase {
 		assertTrue(m_client.isRecvOver());
 		assertEquals("untouched", reply.getMsgByString());
 		assertTrue(status(m_server).contains(depth("ansQ", 1)));
+	}
+
+	@Test
+	public void queueFailuresReachTheCaller() throws Exception {
+		MQMessage broken = message("a session head whose CRC is wrong");
+		broken.set_m_iGroupSeq(0x00080002);
+		broken.set_m_iCRC(12345);
+		m_client.get_m_pQTo().put(broken);
+		try {
+			m_responder.MQRecv(new MQMessage());
+			fail();
+		} catch (JMSException ex) {
+			assertTrue(ex.getMessage().startsWith(MQCode.E3092MsgCRC));
+		}
+		MQQueue noServer = new MQQueue();
+		noServer.set_m_socket(new Socket(HOST, m_server.get_m_iLoginPort() + StubMQServer.DATA_PORT_OFFSET));
+		MQQueue failing = new MQQueue() {
+			public void get(MQMessage msg, int iWaitSecond) {
+				throw new IllegalStateException("no get");
+			}
+		};
+		try {
+			new MQSession(failing, noServer).MQAsynCall(message("x"));
+			fail();
+		} catch (JMSException ex) {
+			assertEquals(MQCode.E6025SendMessaage, ex.getErrorCode());
+		}
+		try {
+			new MQSession(failing, noServer).MQGetReply(new MQMessage());
+			fail();
+		} catch (JMSException ex) {
+			assertEquals(MQCode.E6024RecvMessaage, ex.getErrorCode());
+		}
+		noServer.close();
 	}
 
 	@Test

@@ -426,9 +426,7 @@ public class MQXMLParser {
 		String str=path;
 		for(int kk=0;kk<names.size();kk++)
 		{
-			// Unlike the other lookups, "<name>" is tried before "<name ", so a bare tag later in
-			// the text loses to an earlier tag with attributes only when the bare form is absent.
-			if((next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+">",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+" ",p))==-1)
+			if((next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+">",p))==-1)
 			{
 				return "";
 			}
@@ -554,7 +552,7 @@ public class MQXMLParser {
 				next=m_xml.indexOf ("</"+str+">",end);
 				//找不到</>
 				if(next==-1)
-					next=m_xml.indexOf ("/>",end);
+					next=m_xml.indexOf ("/>",begin);
 			}
 		}
 		

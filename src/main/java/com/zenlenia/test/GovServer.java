@@ -16,6 +16,8 @@ public class GovServer {
     DataOutputStream dataOut;
 
     public void log(String str) {
+        if (dataOut == null)
+            return;
         try {
             Date date = new Date();
             dataOut.write((date.toString() + "" + str + "\r\n").getBytes());
@@ -91,7 +93,7 @@ public class GovServer {
                         sendMsg.setMsg("" + args[6] + "" + iCmd + "");
                         ses.MQReturn(sendMsg);
                     } catch (JMSException ex) {
-                        if (ex.getErrorCode().equals("")) {
+                        if ("".equals(ex.getErrorCode())) {
                             continue;
                         }
                         System.err.println("" + ex.getErrorCode());

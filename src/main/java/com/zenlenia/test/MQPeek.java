@@ -4,8 +4,6 @@ import com.zenlenia.MQMessage;
 import com.zenlenia.MQQueue;
 import com.zenlenia.MQServer;
 
-import java.util.Date;
-
 import javax.jms.JMSException;
 
 public class MQPeek {
@@ -28,7 +26,7 @@ public class MQPeek {
                     reqQ.peek(reqMsg, 10, 1);
                 }
                 long be2 = System.currentTimeMillis();
-                System.out.println(new Date(be2 - be));
+                System.out.println(be2 - be);
                 System.out.println(reqMsg.getMsgByString());
                 return;
             } else {

@@ -4,8 +4,6 @@ import com.zenlenia.MQMessage;
 import com.zenlenia.MQQueue;
 import com.zenlenia.MQServer;
 
-import java.util.Date;
-
 import javax.jms.JMSException;
 
 public class MQPut {
@@ -27,7 +25,7 @@ public class MQPut {
                     reqQ.put(reqMsg);
                 }
                 long be2 = System.currentTimeMillis();
-                System.out.println(new Date(be2 - be));
+                System.out.println(be2 - be);
                 return;
             } else {
                 System.out.println("usage: java -cp jms.jar:. host port user passwd queue num [content]");

@@ -102,9 +102,8 @@ public class TestMQSessionClients extends Thread {
           }
         }
         long be2=System.currentTimeMillis();
-        // Elapsed time is printed as a Date from the epoch, so only its time-of-day part shows the
-        // duration.
-        System.out.println(new Date(be2)+" ]"+new Date(be2-be));
+        // the time it ended, then the milliseconds it took
+        System.out.println(new Date(be2)+" ]"+(be2-be));
       }
       catch(JMSException ex){
         System.err.println("jms err: "+ex.getErrorCode());

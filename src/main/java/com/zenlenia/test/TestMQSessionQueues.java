@@ -5,8 +5,6 @@ import com.zenlenia.MQQueue;
 import com.zenlenia.MQServer;
 import com.zenlenia.MQSession;
 
-import java.util.Date;
-
 import javax.jms.JMSException;
 
 /**
@@ -110,7 +108,7 @@ public class TestMQSessionQueues extends Thread {
         }
       }
       long be2 = System.currentTimeMillis();
-      System.out.println(new Date(be2-be));
+      System.out.println(be2-be);
     } catch (JMSException ex) {
       // iCount shows which round the failure happened in.
       System.err.println("iCount"+iCount+" .jms err: " + ex.getErrorCode());
@@ -119,8 +117,8 @@ public class TestMQSessionQueues extends Thread {
       System.err.println("iCount"+iCount);
       ex.printStackTrace();
     } finally {
-      // If setup failed partway, the later array slots are null and closing them throws.
-      for(int iQueue=0;iQueue<iSessionQueue;iQueue++) {
+      // If setup failed partway, the later array slots are null and are not closed.
+      for(int iQueue=0;iQueue<iSessionQueue && reqQs[iQueue]!=null;iQueue++) {
         reqQs[iQueue].close();
         ansQs[iQueue].close();
       }
