@@ -124,7 +124,7 @@ public class MQMsgHead implements Serializable {
 	m_iHeadLength = 28;
 	m_iID = 0;
 	m_iReserved = 0;
-	m_iTimeOut = 2147483647;
+	m_iTimeOut = Integer.MAX_VALUE;
 	m_iVersion = 1;
 	    }
 	

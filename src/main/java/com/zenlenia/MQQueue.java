@@ -73,8 +73,8 @@ public class MQQueue implements Serializable
     protected void recvAnswerMsg() throws JMSException 
     {
     	recvAll();
-			if (m_pRecvMsgHead.m_iType != 10)
-				if (m_pRecvMsgHead.m_iType != 3)
+			if (m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_ANSWER)
+				if (m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_ACK)
 					throw new JMSException("sequence error", "3090");
 				else
 				{
@@ -91,7 +91,7 @@ public class MQQueue implements Serializable
 			                             String.valueOf(3013));
 		}
 
-		if (m_pRecvMsgHead.m_iType != 3)
+		if (m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_ACK)
 			 throw new JMSException( "sequence error", 
 			                             String.valueOf(3090));
 		else
@@ -141,7 +141,7 @@ public class MQQueue implements Serializable
 		{
 			if (m_pGetMsgHead.m_iAnswerType ==4)
 			{
-				m_pSendMsgHead.m_iType = 10;
+				m_pSendMsgHead.m_iType = MQMsgHead.MQ_MSG_TYPE_ANSWER;
 				m_pSendMsgHead.m_iMsgLength = 0;
 				m_pSendMsgHead.m_iCode =iCode;
 				m_pSendMsgHead.send(m_socketOutputStream);
@@ -157,7 +157,7 @@ public class MQQueue implements Serializable
 	{
 		try
 		{
-			m_pSendMsgHead.m_iType = 3;
+			m_pSendMsgHead.m_iType = MQMsgHead.MQ_MSG_TYPE_ACK;
 			m_pSendMsgHead.m_iMsgLength = 0;
 			m_pSendMsgHead.m_iCode = iCode;
 			m_pSendMsgHead.send(m_socketOutputStream);
@@ -179,7 +179,7 @@ public class MQQueue implements Serializable
 			{
 					byte[] bs=strCmd.getBytes();
 					m_pSendMsgHead.m_iMsgLength = strCmd.getBytes().length +1;
-					m_pSendMsgHead.m_iType = 5;
+					m_pSendMsgHead.m_iType = MQMsgHead.MQ_MSG_TYPE_COMMAND;
 					
 					m_pSendMsgHead.send(m_socketOutputStream);
 					
@@ -425,7 +425,7 @@ public class MQQueue implements Serializable
 
     public synchronized void get( MQMessage msg, int waitSecond, int correlID) throws JMSException
 	{
-		m_pSendMsgHead.m_iType       = 0;
+		m_pSendMsgHead.m_iType       = MQMsgHead.MQ_MSG_TYPE_REQDATA;
 		m_pSendMsgHead.m_iTimeOut    = waitSecond ;
 		m_pSendMsgHead.m_iID         = correlID ;
 		m_pSendMsgHead.m_iMsgLength  = 0 ;
@@ -458,20 +458,20 @@ public class MQQueue implements Serializable
 		m_pRecvMsgHead.recv(m_socketInputStream);
 
 
-		if (m_pRecvMsgHead.m_iType != 1) 
+		if (m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_DATA) 
 		    throw new JMSException("get error 1", 
 			                       String.valueOf(m_pRecvMsgHead.m_iCode)) ;
 		
 		recvMessage( msg );
 		m_pGetMsgHead = msg;
 
-     	if (m_pRecvMsgHead.m_iType == 1)
+     	if (m_pRecvMsgHead.m_iType == MQMsgHead.MQ_MSG_TYPE_DATA)
 			   msg.get_m_iAnswerType();
 	}
 	
 	public synchronized void peek( MQMessage msg, int waitSecond, int correlID) throws JMSException{
 
-		m_pSendMsgHead.m_iType       = 7;
+		m_pSendMsgHead.m_iType       = MQMsgHead.MQ_MSG_TYPE_PEEK_DATA;
 		m_pSendMsgHead.m_iTimeOut    = waitSecond ;
 		m_pSendMsgHead.m_iID         = correlID ;
 		m_pSendMsgHead.m_iMsgLength  = 0 ;
@@ -489,7 +489,7 @@ public class MQQueue implements Serializable
 
 
 		m_pRecvMsgHead.recv(m_socketInputStream);
-		if (m_pRecvMsgHead.m_iType != 1) 
+		if (m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_DATA) 
 		    throw new JMSException("get error 1", 
 			                       String.valueOf(3090)) ;
 			                       
@@ -498,7 +498,7 @@ public class MQQueue implements Serializable
 			                       String.valueOf(3090)) ;
 		recvMessage( msg );
 		
-     	if (m_pRecvMsgHead.m_iType == 1){
+     	if (m_pRecvMsgHead.m_iType == MQMsgHead.MQ_MSG_TYPE_DATA){
 			   msg.get_m_iAnswerType();
      	}
 	}
@@ -606,7 +606,7 @@ protected void sendMessage( MQMessage msg ) throws JMSException
 
 
 		msg.set_m_iMsgLength( msg.getMsg().length );
-		m_pSendMsgHead.m_iType = 1;
+		m_pSendMsgHead.m_iType = MQMsgHead.MQ_MSG_TYPE_DATA;
 		m_pSendMsgHead.m_iMsgLength = msg.m_iHeadLength + msg.m_iMsgLength ;
 		
 		m_pSendMsgHead.send(m_socketOutputStream); 

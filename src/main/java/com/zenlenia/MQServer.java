@@ -88,7 +88,7 @@ public class MQServer implements Serializable
 		try
 		{
 			m_pSendMsgHead.m_iMsgLength=strCmd.getBytes().length+1;
-			m_pSendMsgHead.m_iType=5;
+			m_pSendMsgHead.m_iType=MQMsgHead.MQ_MSG_TYPE_COMMAND;
 			m_pSendMsgHead.send(m_socketOutputStream);
 			m_socketOutputStream.write(bs);
 			m_socketOutputStream.writeByte(0);

@@ -82,8 +82,8 @@ public class TopicQueue implements Serializable  {
     protected void recvAnswerMsg() throws JMSException
     {
         recvAll();
-        if (m_pRecvMsgHead.m_iType != 10) {
-            if (m_pRecvMsgHead.m_iType == 3) {
+        if (m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_ANSWER) {
+            if (m_pRecvMsgHead.m_iType == MQMsgHead.MQ_MSG_TYPE_ACK) {
                     throw new JMSException("error", String.valueOf(m_pRecvMsgHead.m_iCode));
             }
             throw new JMSException("sequence error", "3090");
@@ -96,7 +96,7 @@ public class TopicQueue implements Serializable  {
         if (m_pRecvMsgHead.m_iMsgLength > 0) {
                 throw new JMSException("ack cannot has extra data", String.valueOf(3013));
         }
-        if (m_pRecvMsgHead.m_iType != 3) {
+        if (m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_ACK) {
                 throw new JMSException("sequence error", String.valueOf(3090));
         }
         if (m_pRecvMsgHead.m_iCode != 0) {
@@ -131,7 +131,7 @@ public class TopicQueue implements Serializable  {
     {
         try {
             if (m_pGetMsgHead.m_iAnswerType == 4) {
-                m_pSendMsgHead.m_iType = 10;
+                m_pSendMsgHead.m_iType = MQMsgHead.MQ_MSG_TYPE_ANSWER;
                 m_pSendMsgHead.m_iMsgLength = 0;
                 m_pSendMsgHead.m_iCode = iCode;
                 m_pSendMsgHead.send(m_socketOutputStream);
@@ -145,7 +145,7 @@ public class TopicQueue implements Serializable  {
     protected void sendAckMsg(int iCode) throws JMSException
     {
         try {
-            m_pSendMsgHead.m_iType = 3;
+            m_pSendMsgHead.m_iType = MQMsgHead.MQ_MSG_TYPE_ACK;
             m_pSendMsgHead.m_iMsgLength = 0;
             m_pSendMsgHead.m_iCode = iCode;
             m_pSendMsgHead.send(m_socketOutputStream);
@@ -164,7 +164,7 @@ public class TopicQueue implements Serializable  {
         try {
             byte bs[] = strCmd.getBytes();
             m_pSendMsgHead.m_iMsgLength = strCmd.getBytes().length+1; //多发一个0表示字符的结束
-            m_pSendMsgHead.m_iType = 5;
+            m_pSendMsgHead.m_iType = MQMsgHead.MQ_MSG_TYPE_COMMAND;
             m_pSendMsgHead.send(m_socketOutputStream);	
             m_socketOutputStream.write(bs);
             m_socketOutputStream.writeByte(0);
@@ -383,7 +383,7 @@ public class TopicQueue implements Serializable  {
       }     
     public synchronized void get(MQMessage msg, int waitSecond, int correlID) throws JMSException 
       {  
-      m_pSendMsgHead.m_iType = 0;
+      m_pSendMsgHead.m_iType = MQMsgHead.MQ_MSG_TYPE_REQDATA;
       m_pSendMsgHead.m_iTimeOut = waitSecond;
       m_pSendMsgHead.m_iID = correlID;
       m_pSendMsgHead.m_iMsgLength = 0;
@@ -416,18 +416,18 @@ public class TopicQueue implements Serializable  {
                   }
 	  }  
           m_pRecvMsgHead.recv(m_socketInputStream);
-          if(m_pRecvMsgHead.m_iType != 1) 
+          if(m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_DATA) 
               throw new JMSException("get error 1", String.valueOf(m_pRecvMsgHead.m_iCode));
           recvMessage(msg);
           m_pGetMsgHead = msg;
-          if (m_pRecvMsgHead.m_iType == 1) { 
+          if (m_pRecvMsgHead.m_iType == MQMsgHead.MQ_MSG_TYPE_DATA) { 
                   msg.get_m_iAnswerType();
           }
       }
 	 
 	public synchronized void getSubscribeMsg(MQMessage msg) throws JMSException 
 		  {
-            m_pSendMsgHead.m_iType = 0;
+            m_pSendMsgHead.m_iType = MQMsgHead.MQ_MSG_TYPE_REQDATA;
           m_pSendMsgHead.m_iTimeOut = 0;
           m_pSendMsgHead.m_iID = 0;
           m_pSendMsgHead.m_iMsgLength = 0;
@@ -435,7 +435,7 @@ public class TopicQueue implements Serializable  {
               throw new JMSException("open without write mode", "1");
           }
           m_pRecvMsgHead.recv(m_socketInputStream);
-          if(m_pRecvMsgHead.m_iType != 1) 
+          if(m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_DATA) 
               throw new JMSException("get error 1", String.valueOf(m_pRecvMsgHead.m_iCode));
         recvMessage(msg);
         
@@ -448,7 +448,7 @@ public class TopicQueue implements Serializable  {
 			int waitSecond, int correlID) throws JMSException
     {
      
-      m_pSendMsgHead.m_iType = 7;
+      m_pSendMsgHead.m_iType = MQMsgHead.MQ_MSG_TYPE_PEEK_DATA;
       m_pSendMsgHead.m_iTimeOut = waitSecond;
       m_pSendMsgHead.m_iID = correlID;
       m_pSendMsgHead.m_iMsgLength = 0;		      
@@ -461,12 +461,12 @@ public class TopicQueue implements Serializable  {
 			m_pSelector.m_pattern.sendHead(m_socketOutputStream);
 	  }	
           m_pRecvMsgHead.recv(m_socketInputStream);
-          if(m_pRecvMsgHead.m_iType != 1) 
+          if(m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_DATA) 
               throw new JMSException("get error 1", String.valueOf(3090));
           if(m_pRecvMsgHead.m_iMsgLength < msg.get_m_iHeadLength())
               throw new JMSException("get error 2. packet size too small", String.valueOf(3090));
           recvMessage(msg);
-          if (m_pRecvMsgHead.m_iType == 1) { 
+          if (m_pRecvMsgHead.m_iType == MQMsgHead.MQ_MSG_TYPE_DATA) { 
                   msg.get_m_iAnswerType();
           }
 	}  
@@ -538,7 +538,7 @@ public class TopicQueue implements Serializable  {
             m_pPutMsgHead = msg;
             msg.set_m_iMsgLength(msg.getMsg().length);
             
-            m_pSendMsgHead.m_iType = 1;
+            m_pSendMsgHead.m_iType = MQMsgHead.MQ_MSG_TYPE_DATA;
             m_pSendMsgHead.m_iMsgLength = msg.m_iHeadLength + msg.m_iMsgLength;
             m_pSendMsgHead.send(m_socketOutputStream);
             msg.sendHead(m_socketOutputStream);
@@ -583,7 +583,7 @@ public class TopicQueue implements Serializable  {
             
             msg.set_m_iMsgLength(msg.getMsg().length);
             
-            m_pSendMsgHead.m_iType = 1;
+            m_pSendMsgHead.m_iType = MQMsgHead.MQ_MSG_TYPE_DATA;
             m_pSendMsgHead.m_iMsgLength = msg.m_iHeadLength + msg.m_iMsgLength;
             m_pSendMsgHead.send(m_socketOutputStream);
 
