@@ -155,7 +155,7 @@ public class MQMessage implements Serializable {
 	    // Reads exactly the 95 header bytes, so a stream that closes early fails here rather than
 	    // leaving the fields half filled. The offsets below must match the write order in
 	    // sendHead.
-	    byte b[] = new byte[95];
+	    byte b[] = new byte[MQMessageSize];
 	    in.readFully(b);
 	    // writeShort and writeInt in sendHead are big-endian, so for a round trip
 	    // MQGlobal.getShort and getInt must combine their bytes high byte first.
@@ -246,19 +246,18 @@ public class MQMessage implements Serializable {
 
 	/**
 	 * Defaults for a new message: version 1, a 95-byte header, an empty body and a lifetime of
-	 * 0x7FFFFFFF, the same value as MQ_INFINITY. It also makes the fixed-size arrays that recvHead
-	 * and the setters copy into.
+	 * MQ_INFINITY. It also makes the fixed-size arrays that recvHead and the setters copy into.
 	 */
 	protected void init() {
 	m_iVersion = 1;
-	m_iHeadLength = 95;
+	m_iHeadLength = MQMessageSize;
 	m_iMsgLength = 0;
 	m_iSourceServerIP = new byte[4];
 	m_iClientIP = new byte[4];
 	m_iMsgID = 0;
 	m_iTransferID = 0;
 	m_iCorrelID = 0;
-	m_iLifeTimeOut = 2147483647;
+	m_iLifeTimeOut = MQ_INFINITY;
 	m_cReserved = new byte[11];
 	m_cClientName = new byte[8];
 	m_cSourceQueueName = new byte[8];

@@ -139,7 +139,7 @@ public class MQQueue implements Serializable
 	{
 		try
 		{
-			if (m_pGetMsgHead.m_iAnswerType ==4)
+			if (m_pGetMsgHead.m_iAnswerType ==MQMessage.MQ_ANSWER_TYPE_PROCESSED)
 			{
 				m_pSendMsgHead.m_iType = MQMsgHead.MQ_MSG_TYPE_ANSWER;
 				m_pSendMsgHead.m_iMsgLength = 0;
@@ -385,23 +385,23 @@ public class MQQueue implements Serializable
 				    throw new JMSException( "3092: msg CRC32 error");
 			  }
 			  
-			  if (msg.get_m_iEncryptType() != 0) 
+			  if (msg.get_m_iEncryptType() != MQMessage.MQ_MESSAGE_CRYPT_NO) 
 			  {
-				  if (msg.get_m_iEncryptType() == 1) 
+				  if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_DES) 
 				  {
 					byte[] bEncrypt=MQGlobal.miniDecryptDES(buf, msg.get_m_strEncryptKey(), buf.length);
 					buf=bEncrypt;
-				  } else if (msg.get_m_iEncryptType() == 2) 
+				  } else if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_STD_DES) 
 				  {
 					byte[] bEncrypt=MQGlobal.decryptDES(buf, (msg.get_m_strEncryptKey().getBytes()));
 					buf=bEncrypt;
-				  } else if (msg.get_m_iEncryptType() == 3) 
+				  } else if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_STD_DES3) 
 				  {
 					byte[] bEncrypt=MQGlobal.decryptDES3(buf, (msg.get_m_strEncryptKey().getBytes()));
 					buf=bEncrypt;
 				  }
 			  }
-			  if (msg.get_m_iCompressType() ==1) 
+			  if (msg.get_m_iCompressType() ==MQMessage.MQ_MESSAGE_COMPRESS_Z) 
 			  {
 			  	byte[] bCompress=MQGlobal.decompress(buf);
 				buf=bCompress;
@@ -543,10 +543,10 @@ public class MQQueue implements Serializable
 				
 				msg.set_m_iPutMsgID( m_pRecvMsgHead.m_iID);
 
-				if (msg.get_m_iAnswerType() !=0)
+				if (msg.get_m_iAnswerType() !=MQMessage.MQ_ANSWER_TYPE_NOANSWER)
 				{
 
-				if (msg.get_m_iAnswerType() ==5)
+				if (msg.get_m_iAnswerType() ==MQMessage.MQ_ANSWER_TYPE_SYNCHRONIZED)
 				{
 					recvSendMsgRespond();
 					sendAckMsg(0);
@@ -571,27 +571,27 @@ protected void sendMessage( MQMessage msg ) throws JMSException
 {
 	try
 	{
-		if ( msg.get_m_iCompressType() ==1 ) 
+		if ( msg.get_m_iCompressType() ==MQMessage.MQ_MESSAGE_COMPRESS_Z ) 
 		{
 			byte[] bCompress=MQGlobal.compress(msg.getMsg());
 			msg.setMsg(bCompress);
 		}
 
-		if (msg.get_m_iEncryptType() != 0 ) 
+		if (msg.get_m_iEncryptType() != MQMessage.MQ_MESSAGE_CRYPT_NO ) 
 		{
-			if (msg.get_m_iEncryptType() ==1) 
+			if (msg.get_m_iEncryptType() ==MQMessage.MQ_MESSAGE_CRYPT_DES) 
 			{
 				byte[] bEncrypt=MQGlobal.miniCryptDES( msg.getMsg(), 
 					msg.get_m_strEncryptKey(), msg.get_m_iMsgLength());
 				msg.setMsg(bEncrypt);
 			}
-			else if (msg.get_m_iEncryptType()==2) 
+			else if (msg.get_m_iEncryptType()==MQMessage.MQ_MESSAGE_CRYPT_STD_DES) 
 			{
 				byte[] bEncrypt=MQGlobal.encryptDES( msg.getMsg(), 
 					(msg.get_m_strEncryptKey()).getBytes() );
 				msg.setMsg(bEncrypt);
 			}
-			else if (msg.get_m_iEncryptType()==3) 
+			else if (msg.get_m_iEncryptType()==MQMessage.MQ_MESSAGE_CRYPT_STD_DES3) 
 			{
 				byte[] bEncrypt=MQGlobal.encryptDES3( msg.getMsg(), 
 					(msg.get_m_strEncryptKey()).getBytes() );

@@ -130,7 +130,7 @@ public class TopicQueue implements Serializable  {
     public void sendAnswerMsg(int iCode) throws JMSException
     {
         try {
-            if (m_pGetMsgHead.m_iAnswerType == 4) {
+            if (m_pGetMsgHead.m_iAnswerType == MQMessage.MQ_ANSWER_TYPE_PROCESSED) {
                 m_pSendMsgHead.m_iType = MQMsgHead.MQ_MSG_TYPE_ANSWER;
                 m_pSendMsgHead.m_iMsgLength = 0;
                 m_pSendMsgHead.m_iCode = iCode;
@@ -349,20 +349,20 @@ public class TopicQueue implements Serializable  {
               if (msg.get_m_iCRC() != 0 && msg.get_m_iCRC() != MQGlobal.getCRC32(buf)) {
                       throw new JMSException("3092: msg CRC32 error");
               }
-              if (msg.get_m_iEncryptType() != 0) {
-                  if (msg.get_m_iEncryptType() == 1){
+              if (msg.get_m_iEncryptType() != MQMessage.MQ_MESSAGE_CRYPT_NO) {
+                  if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_DES){
                       byte bEncrypt[] = MQGlobal.miniDecryptDES(buf, msg.get_m_strEncryptKey(), buf.length);
                       buf = bEncrypt;
-                  }else if (msg.get_m_iEncryptType() == 2) {
+                  }else if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_STD_DES) {
                           byte bEncrypt[] = MQGlobal.decryptDES(buf, msg.get_m_strEncryptKey().getBytes());
                           buf = bEncrypt;
                   }
-                  else if (msg.get_m_iEncryptType() == 3) {
+                  else if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_STD_DES3) {
                           byte bEncrypt[] = MQGlobal.decryptDES3(buf, msg.get_m_strEncryptKey().getBytes());
                           buf = bEncrypt;
                   }
               }
-              if (msg.get_m_iCompressType() == 1) {
+              if (msg.get_m_iCompressType() == MQMessage.MQ_MESSAGE_COMPRESS_Z) {
                       byte bCompress[] = MQGlobal.decompress(buf);
                       buf = bCompress;
               }
@@ -506,8 +506,8 @@ public class TopicQueue implements Serializable  {
             // Waiting for answer message
             recvSendMsgRespond();
             msg.set_m_iPutMsgID(m_pRecvMsgHead.m_iID);
-            if(msg.get_m_iAnswerType() != 0){
-                if(msg.get_m_iAnswerType() == 5){// answer msg;
+            if(msg.get_m_iAnswerType() != MQMessage.MQ_ANSWER_TYPE_NOANSWER){
+                if(msg.get_m_iAnswerType() == MQMessage.MQ_ANSWER_TYPE_SYNCHRONIZED){// answer msg;
                     recvSendMsgRespond();//获取ack消息 
                     sendAckMsg(0);
                 }
@@ -559,20 +559,20 @@ public class TopicQueue implements Serializable  {
     protected void sendMessage(MQMessage msg) throws JMSException
     {
         try {
-            if(msg.get_m_iCompressType() == 1){
+            if(msg.get_m_iCompressType() == MQMessage.MQ_MESSAGE_COMPRESS_Z){
                 byte[] bCompress = MQGlobal.compress(msg.getMsg());
                 msg.setMsg(bCompress);
             }
-            if (msg.get_m_iEncryptType() != 0) {
-                if (msg.get_m_iEncryptType() == 1) {
+            if (msg.get_m_iEncryptType() != MQMessage.MQ_MESSAGE_CRYPT_NO) {
+                if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_DES) {
                     byte[] bEncrypt = MQGlobal.miniCryptDES(msg.getMsg(),
                             msg.get_m_strEncryptKey(), msg.get_m_iMsgLength());
                     msg.setMsg(bEncrypt);
-                } else if (msg.get_m_iEncryptType() == 2) {
+                } else if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_STD_DES) {
                     byte[] bEncrypt = MQGlobal.encryptDES(msg.getMsg(),
                             msg.get_m_strEncryptKey().getBytes());
                     msg.setMsg(bEncrypt);
-                } else if (msg.get_m_iEncryptType() == 3) {
+                } else if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_STD_DES3) {
                     byte[] bEncrypt = MQGlobal.encryptDES3(msg.getMsg(),
                             msg.get_m_strEncryptKey().getBytes());
                     msg.setMsg(bEncrypt);
