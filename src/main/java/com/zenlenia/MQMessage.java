@@ -195,7 +195,7 @@ public class MQMessage implements Serializable {
 	    // Offsets 84 to 94 fill the 11-byte reserved block, the last header bytes.
 	    System.arraycopy(b, 84, m_cReserved, 0, 11);
 	} catch (Exception ee) {
-	    throw new JMSException("send Msg:" + ee.toString(), "3157");
+	    throw new JMSException("send Msg:" + ee.toString(), MQCode.E3157ChannelRemoteClosedAndSendLessData);
 	}
 	return;
 	    }
@@ -234,9 +234,9 @@ public class MQMessage implements Serializable {
 	    out.write(m_cReserved);
 	    out.flush();
 	} catch (SocketTimeoutException ex) {
-	    throw new JMSException(":" + ex.toString(), "3011");
+	    throw new JMSException(":" + ex.toString(), MQCode.E3011QueueGetTimeOut);
 	} catch (Exception ee) {
-	    throw new JMSException("send Msg:" + ee.toString(), "3157");
+	    throw new JMSException("send Msg:" + ee.toString(), MQCode.E3157ChannelRemoteClosedAndSendLessData);
 	}
 	    }
 

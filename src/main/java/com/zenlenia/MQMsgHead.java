@@ -76,7 +76,7 @@ public class MQMsgHead implements Serializable {
 	    out.writeInt(m_iReserved);
 	    out.flush();
 	} catch (Exception ee) {
-	    throw new JMSException("send msgHead:" + ee.toString(), "3157");
+	    throw new JMSException("send msgHead:" + ee.toString(), MQCode.E3157ChannelRemoteClosedAndSendLessData);
 	}
 	    }
 
@@ -103,9 +103,9 @@ public class MQMsgHead implements Serializable {
 	    m_iData4 = b[23];
 	    m_iReserved = MQGlobal.getInt(b[24], b[25], b[26], b[27]);
 	} catch (SocketTimeoutException ex) {
-	    throw new JMSException(":" + ex.toString(), "3011");
+	    throw new JMSException(":" + ex.toString(), MQCode.E3011QueueGetTimeOut);
 	} catch (Exception ee) {
-	    throw new JMSException("recv msgHead:" + ee.toString(), "3156");
+	    throw new JMSException("recv msgHead:" + ee.toString(), MQCode.E3156ChannelRemoteClosedAndRecvLessData);
 	}
 	    }
 

@@ -75,7 +75,7 @@ public class MQQueue implements Serializable
     	recvAll();
 			if (m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_ANSWER)
 				if (m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_ACK)
-					throw new JMSException("sequence error", "3090");
+					throw new JMSException("sequence error", MQCode.E3090MsgSequence);
 				else
 				{
 					throw new JMSException("error", String.valueOf(m_pRecvMsgHead.m_iCode));
@@ -88,12 +88,12 @@ public class MQQueue implements Serializable
 		if (m_pRecvMsgHead.m_iMsgLength>0)
 		{
 			throw new JMSException( "ack cannot has extra data", 
-			                             String.valueOf(3013));
+			                             MQCode.E3013QueuePeekTimeOut);
 		}
 
 		if (m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_ACK)
 			 throw new JMSException( "sequence error", 
-			                             String.valueOf(3090));
+			                             MQCode.E3090MsgSequence);
 		else
 		{
 			if (m_pRecvMsgHead.m_iCode == 0) 
@@ -131,7 +131,7 @@ public class MQQueue implements Serializable
 		}
 		catch (IOException ee)
 		{
-			   throw new JMSException("recvAnswerMsg:"+ee.toString(), "3157");
+			   throw new JMSException("recvAnswerMsg:"+ee.toString(), MQCode.E3157ChannelRemoteClosedAndSendLessData);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class MQQueue implements Serializable
 		}
 		catch (Exception ee)
 		{
-			throw new JMSException("sendAckMsg:"+ee.toString(), "6012");
+			throw new JMSException("sendAckMsg:"+ee.toString(), MQCode.E6012SendAckMsg);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class MQQueue implements Serializable
 			}
 			catch (Exception ee)
 			{
-				throw new JMSException("open a queue:"+ee.toString(), "6010");
+				throw new JMSException("open a queue:"+ee.toString(), MQCode.E6010OpenQueue);
 			}
 			
 			
@@ -254,7 +254,7 @@ public class MQQueue implements Serializable
 			catch (Exception ee)
 			{
 				ee.printStackTrace();
-				throw new JMSException("open a queue:"+ee.toString(), "6010");
+				throw new JMSException("open a queue:"+ee.toString(), MQCode.E6010OpenQueue);
 			}
 	}
 
@@ -415,10 +415,10 @@ public class MQQueue implements Serializable
 				  throw e;
 			  }    catch (IOException ioe)
 		     {
-		     	throw new JMSException( ":"+ioe.toString(), "3156");
+		     	throw new JMSException( ":"+ioe.toString(), MQCode.E3156ChannelRemoteClosedAndRecvLessData);
 		     }catch (Exception ee)
 		     {
-		     	throw new JMSException( "o:"+ee.toString(), "6024");
+		     	throw new JMSException( "o:"+ee.toString(), MQCode.E6024RecvMessaage);
 		     }
 	}
 		
@@ -431,7 +431,7 @@ public class MQQueue implements Serializable
 		m_pSendMsgHead.m_iMsgLength  = 0 ;
 		
 		if (m_strMode.indexOf("r")==-1) 
-			throw new JMSException("open without write mode", "1");
+			throw new JMSException("open without write mode", MQCode.ERR);
 		
 		if( m_pSelector== null)
 				  m_pSendMsgHead.send(m_socketOutputStream);
@@ -450,7 +450,7 @@ public class MQQueue implements Serializable
 				}
 				catch(Exception e)
 				{
-					throw new JMSException("recv msg", "3157");
+					throw new JMSException("recv msg", MQCode.E3157ChannelRemoteClosedAndSendLessData);
 				}
 		}
 
@@ -491,11 +491,11 @@ public class MQQueue implements Serializable
 		m_pRecvMsgHead.recv(m_socketInputStream);
 		if (m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_DATA) 
 		    throw new JMSException("get error 1", 
-			                       String.valueOf(3090)) ;
+			                       MQCode.E3090MsgSequence) ;
 			                       
 		if (m_pRecvMsgHead.m_iMsgLength < msg.get_m_iHeadLength() )
 		    throw new JMSException("get error 2. packet size too small", 
-			                       String.valueOf(3090)) ;
+			                       MQCode.E3090MsgSequence) ;
 		recvMessage( msg );
 		
      	if (m_pRecvMsgHead.m_iType == MQMsgHead.MQ_MSG_TYPE_DATA){
@@ -516,11 +516,11 @@ public class MQQueue implements Serializable
 	{
 			if( m_socket == null ) 
 			{
-			    throw new JMSException("E3155ChannelLocalClosed", "3155") ;
+			    throw new JMSException("E3155ChannelLocalClosed", MQCode.E3155ChannelLocalClosed) ;
 			}
 			
 			if (m_strMode.indexOf("w")==-1)
-				throw new JMSException("open without write mode", "1");
+				throw new JMSException("open without write mode", MQCode.ERR);
 
 			msg.set_m_iClientIP( m_iClientIP);
 			msg.set_m_iSourceServerIP( m_iServerIP );
@@ -562,7 +562,7 @@ public class MQQueue implements Serializable
 		     	}
 		     	catch (Exception ee)
 		     	{
-		         	throw new JMSException("put msg:"+ee.toString(), "6020");
+		         	throw new JMSException("put msg:"+ee.toString(), MQCode.E6020Put);
 		     	}
 	}
 
@@ -667,11 +667,11 @@ protected void sendMessage( MQMessage msg ) throws JMSException
 	}
     catch (IOException ioe)
     {
-        throw new JMSException("sendMessage:"+ioe.toString(), "3157");
+        throw new JMSException("sendMessage:"+ioe.toString(), MQCode.E3157ChannelRemoteClosedAndSendLessData);
     }
 	catch (Exception ee) 
 	{
-		throw new JMSException("sendMessage:"+ee.toString(), "6025");
+		throw new JMSException("sendMessage:"+ee.toString(), MQCode.E6025SendMessaage);
 	}
 	
 }
@@ -706,7 +706,7 @@ public int transactionBegin() 	throws JMSException
 
 	catch (Exception ee) 
 	{
-		throw new JMSException("transactionBegin:"+ee.toString(), "6030");
+		throw new JMSException("transactionBegin:"+ee.toString(), MQCode.E6030TransactionBegin);
 	}
 }
 
@@ -728,7 +728,7 @@ public void transactionCommit() throws JMSException
 
 	catch (Exception ee) 
 	{
-		throw new JMSException("transactionCommit:"+ee.toString(), "6031");
+		throw new JMSException("transactionCommit:"+ee.toString(), MQCode.E6031TransactionCommit);
 	}
 }
 
@@ -750,7 +750,7 @@ public void transactionRollback() throws JMSException
 	}
 	catch (Exception ee) 
 	{
-		throw new JMSException("transactionRollback:"+ee.toString(), "6032");
+		throw new JMSException("transactionRollback:"+ee.toString(), MQCode.E6032TransactionRollback);
 	}
  }
 

@@ -96,7 +96,7 @@ public class MQServer implements Serializable
 		}
 		catch(java.io.IOException ex)
 		{
-			throw new JMSException("send msgHead:"+ex.toString(),"3157");
+			throw new JMSException("send msgHead:"+ex.toString(),MQCode.E3157ChannelRemoteClosedAndSendLessData);
 		}
 		
 	}
@@ -314,7 +314,7 @@ public class MQServer implements Serializable
 		{	
 			ex.printStackTrace();
 			logout();
-			throw new JMSException("login error:"+ex.toString(),"6000");
+			throw new JMSException("login error:"+ex.toString(),MQCode.E6000Login);
 		}
 	}
 	

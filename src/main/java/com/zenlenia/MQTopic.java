@@ -29,7 +29,7 @@ public class MQTopic implements Serializable{
 			topic.getSubscribeMsg(msg);
 			topic.get_m_socket().setSoTimeout(old);
 		}catch (SocketException ex) {
-			throw new JMSException(ex.toString(),"1");
+			throw new JMSException(ex.toString(),MQCode.ERR);
 		}
 		catch (JMSException ex) {
 			// The previous timeout is put back only if it was read successfully, and -1 marks that

@@ -86,7 +86,7 @@ public class TopicQueue implements Serializable  {
             if (m_pRecvMsgHead.m_iType == MQMsgHead.MQ_MSG_TYPE_ACK) {
                     throw new JMSException("error", String.valueOf(m_pRecvMsgHead.m_iCode));
             }
-            throw new JMSException("sequence error", "3090");
+            throw new JMSException("sequence error", MQCode.E3090MsgSequence);
         }    	
     }
     
@@ -94,10 +94,10 @@ public class TopicQueue implements Serializable  {
     {
         recvAll();
         if (m_pRecvMsgHead.m_iMsgLength > 0) {
-                throw new JMSException("ack cannot has extra data", String.valueOf(3013));
+                throw new JMSException("ack cannot has extra data", MQCode.E3013QueuePeekTimeOut);
         }
         if (m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_ACK) {
-                throw new JMSException("sequence error", String.valueOf(3090));
+                throw new JMSException("sequence error", MQCode.E3090MsgSequence);
         }
         if (m_pRecvMsgHead.m_iCode != 0) {
                 throw new JMSException("send error", String.valueOf(m_pRecvMsgHead.m_iCode));
@@ -124,7 +124,7 @@ public class TopicQueue implements Serializable  {
             return buf;
         }
         catch (IOException ee){
-                throw new JMSException("recvAnswerMsg:"+ee.toString(),"3157");
+                throw new JMSException("recvAnswerMsg:"+ee.toString(),MQCode.E3157ChannelRemoteClosedAndSendLessData);
         }
     }    
     public void sendAnswerMsg(int iCode) throws JMSException
@@ -154,7 +154,7 @@ public class TopicQueue implements Serializable  {
                 throw e;
         }
         catch (Exception ee) {
-            throw new JMSException("sendAckMsg:"+ee.toString(),"6012");
+            throw new JMSException("sendAckMsg:"+ee.toString(),MQCode.E6012SendAckMsg);
         }
     }
     
@@ -173,7 +173,7 @@ public class TopicQueue implements Serializable  {
                 throw e;
         }
         catch (Exception ee) {
-            throw new JMSException("open a queue:"+ee.toString(),"6010");
+            throw new JMSException("open a queue:"+ee.toString(),MQCode.E6010OpenQueue);
         }
    }   
     
@@ -209,9 +209,9 @@ public class TopicQueue implements Serializable  {
             else if("w".compareToIgnoreCase(m_strMode) == 0)
                 m_strMode = "w";
             else if("rw".compareToIgnoreCase(m_strMode) == 0)
-                    throw new JMSException("can not open with read and write mode", "6201");
+                    throw new JMSException("can not open with read and write mode", MQCode.E6201CannotOpenWithReadAndWriteMode);
             else if("wr".compareToIgnoreCase(m_strMode) == 0)
-                    throw new JMSException("can not open with read and write mode", "6201");
+                    throw new JMSException("can not open with read and write mode", MQCode.E6201CannotOpenWithReadAndWriteMode);
 
             m_socket = null;
             if("r".compareToIgnoreCase(m_strMode) == 0)
@@ -236,7 +236,7 @@ public class TopicQueue implements Serializable  {
         throw e;
     }
     catch (Exception ee) {
-        throw new JMSException("open a queue:"+ee.toString(),"6010");
+        throw new JMSException("open a queue:"+ee.toString(),MQCode.E6010OpenQueue);
     }  
         
     }
@@ -296,7 +296,7 @@ public class TopicQueue implements Serializable  {
             throw e;
         }
         catch (Exception ee) {
-            throw new JMSException("open a queue:"+ee.toString(),"6010");
+            throw new JMSException("open a queue:"+ee.toString(),MQCode.E6010OpenQueue);
         }
     }
     protected int bcopy(byte[] dest, byte[] source, int maxLen)
@@ -314,7 +314,7 @@ public class TopicQueue implements Serializable  {
       {
           try {
               if (m_pRecvMsgHead.m_iMsgLength < msg.get_m_iHeadLength())
-                  throw new JMSException("get error 2. packet size too small", String.valueOf(3090));
+                  throw new JMSException("get error 2. packet size too small", MQCode.E3090MsgSequence);
               byte buf[] = new byte[m_pRecvMsgHead.m_iMsgLength - msg.get_m_iHeadLength()];
               if(m_pRecvMsgHead.m_iMsgLength > 0) {
                   if(m_pRecvMsgHead.m_iData1 > 0) {
@@ -328,13 +328,13 @@ public class TopicQueue implements Serializable  {
                             msg.recvHead(m_socketInputStream);
                             int n = m_pRecvMsgHead.m_iMsgLength - msg.get_m_iHeadLength();
                             if (n < 0 || n > len)
-                                throw new JMSException("get error 3. packet size out of range", String.valueOf(3090));
+                                throw new JMSException("get error 3. packet size out of range", MQCode.E3090MsgSequence);
                             m_socketInputStream.readFully(buf, 0, m_pRecvMsgHead.m_iMsgLength - msg.get_m_iHeadLength());
                             off = m_pRecvMsgHead.m_iMsgLength - msg.get_m_iHeadLength();
                         }
                         else {
                             if (m_pRecvMsgHead.m_iMsgLength < 0 || m_pRecvMsgHead.m_iMsgLength > len - off)
-                                throw new JMSException("get error 3. packet size out of range", String.valueOf(3090));
+                                throw new JMSException("get error 3. packet size out of range", MQCode.E3090MsgSequence);
                             m_socketInputStream.readFully(buf, off, m_pRecvMsgHead.m_iMsgLength);
                             off += m_pRecvMsgHead.m_iMsgLength;
                         }
@@ -372,13 +372,13 @@ public class TopicQueue implements Serializable  {
                   throw e;
           }
           catch (SocketTimeoutException ex) {
-            throw new JMSException(":"+ex.toString(),"3011");
+            throw new JMSException(":"+ex.toString(),MQCode.E3011QueueGetTimeOut);
           }  
           catch (IOException ioe) {
-            throw new JMSException(":"+ioe.toString(),"3156");
+            throw new JMSException(":"+ioe.toString(),MQCode.E3156ChannelRemoteClosedAndRecvLessData);
           }  
           catch (Exception ee) {
-            throw new JMSException("o:"+ee.toString(), "6024");
+            throw new JMSException("o:"+ee.toString(), MQCode.E6024RecvMessaage);
           }
       }     
     public synchronized void get(MQMessage msg, int waitSecond, int correlID) throws JMSException 
@@ -389,7 +389,7 @@ public class TopicQueue implements Serializable  {
       m_pSendMsgHead.m_iMsgLength = 0;
       
       if (m_strMode.indexOf("r") == -1) {
-              throw new JMSException("open without write mode", "1");
+              throw new JMSException("open without write mode", MQCode.ERR);
       }
 
 	  if(m_pSelector == null)
@@ -412,7 +412,7 @@ public class TopicQueue implements Serializable  {
                       m_socketOutputStream.flush();
                   }    
                   catch (Exception ex) {
-                      throw new JMSException("recv msg","3157");
+                      throw new JMSException("recv msg",MQCode.E3157ChannelRemoteClosedAndSendLessData);
                   }
 	  }  
           m_pRecvMsgHead.recv(m_socketInputStream);
@@ -432,7 +432,7 @@ public class TopicQueue implements Serializable  {
           m_pSendMsgHead.m_iID = 0;
           m_pSendMsgHead.m_iMsgLength = 0;
           if (m_strMode.indexOf("r") == -1) {
-              throw new JMSException("open without write mode", "1");
+              throw new JMSException("open without write mode", MQCode.ERR);
           }
           m_pRecvMsgHead.recv(m_socketInputStream);
           if(m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_DATA) 
@@ -462,9 +462,9 @@ public class TopicQueue implements Serializable  {
 	  }	
           m_pRecvMsgHead.recv(m_socketInputStream);
           if(m_pRecvMsgHead.m_iType != MQMsgHead.MQ_MSG_TYPE_DATA) 
-              throw new JMSException("get error 1", String.valueOf(3090));
+              throw new JMSException("get error 1", MQCode.E3090MsgSequence);
           if(m_pRecvMsgHead.m_iMsgLength < msg.get_m_iHeadLength())
-              throw new JMSException("get error 2. packet size too small", String.valueOf(3090));
+              throw new JMSException("get error 2. packet size too small", MQCode.E3090MsgSequence);
           recvMessage(msg);
           if (m_pRecvMsgHead.m_iType == MQMsgHead.MQ_MSG_TYPE_DATA) { 
                   msg.get_m_iAnswerType();
@@ -488,9 +488,9 @@ public class TopicQueue implements Serializable  {
     protected synchronized void put(MQMessage msg) throws JMSException
     {
         if(m_socket == null)
-            throw new JMSException("E3155ChannelLocalClosed","3155");
+            throw new JMSException("E3155ChannelLocalClosed",MQCode.E3155ChannelLocalClosed);
         if(m_strMode.indexOf("w") == -1)  
-            throw new JMSException("open without write mode", "1");
+            throw new JMSException("open without write mode", MQCode.ERR);
         msg.set_m_iClientIP(m_iClientIP);
         msg.set_m_iSourceServerIP(m_iServerIP);
         msg.set_m_cSourceQueueName(m_strQueueName.getBytes());
@@ -519,7 +519,7 @@ public class TopicQueue implements Serializable  {
             throw e;
         }
 	catch (Exception ee) {
-            throw new JMSException("put msg:"+ee.toString(),"6020");
+            throw new JMSException("put msg:"+ee.toString(),MQCode.E6020Put);
 	}
     }
     
@@ -531,7 +531,7 @@ public class TopicQueue implements Serializable  {
     public synchronized void putSubscribeMsg(MQMessage msg) throws JMSException
     {
         if(m_socket == null)
-            throw new JMSException("E3155ChannelLocalClosed","3155");
+            throw new JMSException("E3155ChannelLocalClosed",MQCode.E3155ChannelLocalClosed);
         
         try{ 
             
@@ -552,7 +552,7 @@ public class TopicQueue implements Serializable  {
             throw e;
         }
 	catch (Exception ee) {
-            throw new JMSException("put msg:"+ee.toString(),"6020");
+            throw new JMSException("put msg:"+ee.toString(),MQCode.E6020Put);
 	}
     }
     
@@ -632,10 +632,10 @@ public class TopicQueue implements Serializable  {
             throw e;
         }
 	catch (IOException ioe) {
-            throw new JMSException("sendMessage:"+ioe.toString(), "3157");
+            throw new JMSException("sendMessage:"+ioe.toString(), MQCode.E3157ChannelRemoteClosedAndSendLessData);
 	}
 	catch (Exception ee) {
-            throw new JMSException("sendMessage:"+ee.toString(),"6025");
+            throw new JMSException("sendMessage:"+ee.toString(),MQCode.E6025SendMessaage);
         }
       }
     public MQSelector getMQSelector() {
@@ -659,7 +659,7 @@ public class TopicQueue implements Serializable  {
             throw e;
         }
         catch (Exception ee) {
-            throw new JMSException("transactionBegin:"+ee.toString(),"6030");
+            throw new JMSException("transactionBegin:"+ee.toString(),MQCode.E6030TransactionBegin);
         }
         return 0;
     }
@@ -678,7 +678,7 @@ public class TopicQueue implements Serializable  {
             throw e;
         }
         catch (Exception ee) {
-            throw new JMSException("transactionCommit:"+ee.toString(),"6031");
+            throw new JMSException("transactionCommit:"+ee.toString(),MQCode.E6031TransactionCommit);
         }
     }
     public void transactionRollback()  throws JMSException {
@@ -696,7 +696,7 @@ public class TopicQueue implements Serializable  {
             throw e;
         }
         catch (Exception ee) {
-            throw new JMSException("transactionRollback:"+ee.toString(),"6032");
+            throw new JMSException("transactionRollback:"+ee.toString(),MQCode.E6032TransactionRollback);
         }
     }
     public Socket get_m_socket() {
