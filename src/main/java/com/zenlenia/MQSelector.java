@@ -259,25 +259,25 @@ public class MQSelector implements Serializable
 			strs=new String[7];
 			iOperators=new int[7];
 			strs[0]="<>";
-			iOperators[0]=2;
+			iOperators[0]=MQ_MSGITEM_OP_NOT_EQ;
 		
 			strs[1]="!=";
-			iOperators[1]=2;
+			iOperators[1]=MQ_MSGITEM_OP_NOT_EQ;
 			
 			strs[2]=">=";
-			iOperators[2]=4;
+			iOperators[2]=MQ_MSGITEM_OP_BIG_EQ;
 		
 			strs[3]="<=";
-			iOperators[3]=6;
+			iOperators[3]=MQ_MSGITEM_OP_LIT_EQ;
 		
 			strs[4]="=";
-			iOperators[4]=1;
+			iOperators[4]=MQ_MSGITEM_OP_EQ;
 		
 			strs[5]=">";
-			iOperators[5]=3;
+			iOperators[5]=MQ_MSGITEM_OP_BIG;
 		
 			strs[6]="<";
-			iOperators[6]=5;
+			iOperators[6]=MQ_MSGITEM_OP_LIT;
 
 			
 			// 运算符按长度优先排列，只取第一个匹配的运算符

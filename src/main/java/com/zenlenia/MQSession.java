@@ -41,14 +41,14 @@ public class MQSession implements Serializable {
 			}
 			else {
 				set_m_bRecvOverFlagWithoutLock(false);
-				selector.selectCorrelID(m_iSessionID, 1);
+				selector.selectCorrelID(m_iSessionID, MQSelector.MQ_MSGITEM_OP_EQ);
 			}
 		}
 		else {
 			set_m_bRecvOverFlagWithoutLock(false);
 			// With no session, only a session head is accepted. The selector mode differs from the
 			// mode used for the correlation-ID match.
-			selector.selectGroupSeq(MQ_SESSION_STATUS_HEAD, 3);
+			selector.selectGroupSeq(MQ_SESSION_STATUS_HEAD, MQSelector.MQ_MSGITEM_OP_BIG);
 		}
 		m_pQFrom.setMQSelector(selector);
 		int iTimeout = m_iTimeout;

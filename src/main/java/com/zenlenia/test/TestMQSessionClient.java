@@ -102,9 +102,8 @@ public class TestMQSessionClient {
 
             reqMsg.setMsg("|9010|mqdownload|");
             ses.MQClear();
-            // The mode values 2 and 4 are passed as given; download then reads until isRecvOver
-            // reports the end.
-            ses.MQConnect(reqMsg,2);
+            // Download then reads until isRecvOver reports the end.
+            ses.MQConnect(reqMsg,MQSession.MQ_SESSION_STATUS_RECVONLY);
             // At least one MQRecv runs even if the transfer is already over.
             do {
               ses.MQRecv(resMsg);
@@ -113,16 +112,16 @@ public class TestMQSessionClient {
 
             reqMsg.setMsg("|9011|mqupload|");
             ses.MQClear();
-            ses.MQConnect(reqMsg,4);
+            ses.MQConnect(reqMsg,MQSession.MQ_SESSION_STATUS_SENDONLY);
             
             for(int n=0;n<9;n++){
               reqMsg.setMsg(n+" upload from client");
-              ses.MQSend(reqMsg, 4);
+              ses.MQSend(reqMsg, MQSession.MQ_SESSION_STATUS_SENDONLY);
             }
             reqMsg.setMsg("9 upload END");
-            // The final chunk uses mode 2 instead of 4, and one reply is then read from the
+            // The final chunk uses RECVONLY instead of SENDONLY, and one reply is then read from the
             // server.
-            ses.MQSend(reqMsg, 2);
+            ses.MQSend(reqMsg, MQSession.MQ_SESSION_STATUS_RECVONLY);
             ses.MQRecv(resMsg);
             System.out.println("upload(from server): ["+new String(resMsg.getMsg())+"]");
           }
