@@ -21,7 +21,7 @@ public class MQGlobal {
 	 * @return the decrypted bytes, or null on error.
 	 */
 	protected static byte[] deDES(byte[] buffer, byte[] encryptKey) {
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 		try {
 			DESKeySpec spec = new DESKeySpec(encryptKey);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
@@ -42,7 +42,7 @@ public class MQGlobal {
 	 * @return the encrypted bytes, or null on error.
 	 */
 	protected static byte[] enDES(byte[] buffer, byte[] encryptKey) {
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 		try {
 			DESKeySpec spec = new DESKeySpec(encryptKey);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
@@ -75,7 +75,7 @@ public class MQGlobal {
 		for(int i=0; i<desLeft; i++) {
 			pdes[desLen+i] ^= 0xAA;
 		}
-		byte[] okKey = (byte[]) null;
+		byte[] okKey = null;
 		if (key.length<16) {
 			okKey = "DES3_DEFAULT_KEY_PLACEHOLDER".getBytes();
 		} else {
@@ -104,7 +104,7 @@ public class MQGlobal {
 		for(int i=0; i<desLeft; i++) {
 			pdes[desLen+i] ^= 0xAA;
 		}
-		byte[] okKey = (byte[]) null;
+		byte[] okKey = null;
 		if (key.length<16) {
 			okKey = "DES3_DEFAULT_KEY_PLACEHOLDER".getBytes();
 		} else {
@@ -130,7 +130,7 @@ public class MQGlobal {
 		int len = (msg.length/8)*8;
 		int left = msg.length-len;
 		byte[] result = new byte[0];
-		byte[] leftBuf = (byte[]) null;
+		byte[] leftBuf = null;
 		byte[] buf;
 		if (len>0) {
 			buf = new byte[len];
@@ -164,7 +164,7 @@ public class MQGlobal {
 		int len = (msg.length/8)*8;
 		int left = msg.length-len;
 		byte[] result = new byte[0];
-		byte[] leftBuf = (byte[]) null;
+		byte[] leftBuf = null;
 		byte[] buf;
 		if (len>0) {
 			buf = new byte[len];

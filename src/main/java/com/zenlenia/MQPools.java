@@ -3,7 +3,6 @@ package com.zenlenia;
 import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
 import javax.jms.JMSException;
@@ -17,16 +16,16 @@ public class MQPools implements Serializable {
 	private static final String CONFIG_BUNDLE_NAME = "mqserver";
 
 	public static void main(String[] args) {
-		MQPools mq = new MQPools();
+		new MQPools();
 
 	}
 	public static int m_iTimeOut = 20;
 
 	private MQPools() {
-		PropertyResourceBundle configBundle;
+		ResourceBundle configBundle;
 		int nCount;
 
-		configBundle = (PropertyResourceBundle) getConfigInfo();
+		configBundle = getConfigInfo();
 		m_strDefaultQueueName = configBundle.getString("defaultQueueName").trim();
 		try {
 			nCount = Integer.parseInt(configBundle.getString("TotalNumber"));
@@ -45,9 +44,8 @@ public class MQPools implements Serializable {
 			System.out.println(ne.getMessage());
 			nCount = 0;
 		}
-		int iSize, i;
+		int i;
 		String openmode = "rw";
-		iSize = 1;
 		for (i = 0; i < nCount; i++) {
 			QueuePool queuePool = new QueuePool();
 			// Keys are numbered from 0, e.g. TotalNumber=2 reads minsize0, maxsize0, queue0,

@@ -347,11 +347,9 @@ public class MQQueue implements Serializable
 
 				if (m_pRecvMsgHead.m_iData1 > 0)  // message arrives split into packets
 				{
-					int off=0, len ;
+					int off=0 ;
 					boolean bFirstPacket = true ;
 					
-					len = m_pRecvMsgHead.m_iMsgLength - msg.get_m_iHeadLength() ;
-	
 					while(m_pRecvMsgHead.m_iData1 >0)
 					{
 					
@@ -389,22 +387,18 @@ public class MQQueue implements Serializable
 			  {
 				  if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_DES) 
 				  {
-					byte[] bEncrypt=MQGlobal.miniDecryptDES(buf, msg.get_m_strEncryptKey(), buf.length);
-					buf=bEncrypt;
+					buf=MQGlobal.miniDecryptDES(buf, msg.get_m_strEncryptKey(), buf.length);
 				  } else if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_STD_DES) 
 				  {
-					byte[] bEncrypt=MQGlobal.decryptDES(buf, (msg.get_m_strEncryptKey().getBytes()));
-					buf=bEncrypt;
+					buf=MQGlobal.decryptDES(buf, (msg.get_m_strEncryptKey().getBytes()));
 				  } else if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_STD_DES3) 
 				  {
-					byte[] bEncrypt=MQGlobal.decryptDES3(buf, (msg.get_m_strEncryptKey().getBytes()));
-					buf=bEncrypt;
+					buf=MQGlobal.decryptDES3(buf, (msg.get_m_strEncryptKey().getBytes()));
 				  }
 			  }
 			  if (msg.get_m_iCompressType() ==MQMessage.MQ_MESSAGE_COMPRESS_Z) 
 			  {
-			  	byte[] bCompress=MQGlobal.decompress(buf);
-				buf=bCompress;
+			  	buf=MQGlobal.decompress(buf);
 			  }
 			  
 			 msg.setMsg(buf);
@@ -573,29 +567,25 @@ protected void sendMessage( MQMessage msg ) throws JMSException
 	{
 		if ( msg.get_m_iCompressType() ==MQMessage.MQ_MESSAGE_COMPRESS_Z ) 
 		{
-			byte[] bCompress=MQGlobal.compress(msg.getMsg());
-			msg.setMsg(bCompress);
+			msg.setMsg(MQGlobal.compress(msg.getMsg()));
 		}
 
 		if (msg.get_m_iEncryptType() != MQMessage.MQ_MESSAGE_CRYPT_NO ) 
 		{
 			if (msg.get_m_iEncryptType() ==MQMessage.MQ_MESSAGE_CRYPT_DES) 
 			{
-				byte[] bEncrypt=MQGlobal.miniCryptDES( msg.getMsg(), 
-					msg.get_m_strEncryptKey(), msg.get_m_iMsgLength());
-				msg.setMsg(bEncrypt);
+				msg.setMsg(MQGlobal.miniCryptDES( msg.getMsg(), 
+					msg.get_m_strEncryptKey(), msg.get_m_iMsgLength()));
 			}
 			else if (msg.get_m_iEncryptType()==MQMessage.MQ_MESSAGE_CRYPT_STD_DES) 
 			{
-				byte[] bEncrypt=MQGlobal.encryptDES( msg.getMsg(), 
-					(msg.get_m_strEncryptKey()).getBytes() );
-				msg.setMsg(bEncrypt);
+				msg.setMsg(MQGlobal.encryptDES( msg.getMsg(), 
+					(msg.get_m_strEncryptKey()).getBytes() ));
 			}
 			else if (msg.get_m_iEncryptType()==MQMessage.MQ_MESSAGE_CRYPT_STD_DES3) 
 			{
-				byte[] bEncrypt=MQGlobal.encryptDES3( msg.getMsg(), 
-					(msg.get_m_strEncryptKey()).getBytes() );
-				msg.setMsg(bEncrypt);
+				msg.setMsg(MQGlobal.encryptDES3( msg.getMsg(), 
+					(msg.get_m_strEncryptKey()).getBytes() ));
 			}
 		}
 
@@ -619,8 +609,7 @@ protected void sendMessage( MQMessage msg ) throws JMSException
 			m_pSendMsgHead.send( m_socketOutputStream );
 			
 			int i = 0 ,
-				off =0, 
-				len = msg.m_iMsgLength;
+				off =0;
 			while ((m_pSendMsgHead.m_iData1 & 1)== 1)
 			{
 				m_pSendMsgHead.m_iID = ++i;

@@ -173,17 +173,13 @@ public class MQSelector implements Serializable
 	 */
 	private void setCondiction(String name,String value,int iOperator) 
 	{
-		boolean ok=false;
-		
 		byte[] ob=new byte[1];
 		ob[0]=(byte)iOperator;
 		if (CLIENTIP.compareTo(name)==0) {
 			m_filter.set_m_iClientIP(ob);
 			try
 		    {	
-				InetAddress name2 =InetAddress.getByName(value);
-		    	byte[] bs=name2.getAddress();
-		    	m_pattern.set_m_iClientIP(bs);
+		    	m_pattern.set_m_iClientIP(InetAddress.getByName(value).getAddress());
 		    }
 		    catch(UnknownHostException e)
 		    {
@@ -210,9 +206,7 @@ public class MQSelector implements Serializable
 			   m_filter.set_m_iSourceServerIP(ob);
 			    try
 			    {	
-			    	InetAddress name2 =InetAddress.getByName(value);
-			    	byte[] bs=name2.getAddress();
-			    	m_pattern.set_m_iSourceServerIP(bs);
+			    	m_pattern.set_m_iSourceServerIP(InetAddress.getByName(value).getAddress());
 			    }
 			    catch(UnknownHostException e)
 			    {

@@ -131,7 +131,6 @@ public class MQServer implements Serializable
 	 */
 	public synchronized void recvRespond() throws Exception
 	{
-		int nread;
 		byte[] bs;
 		
 			
@@ -139,7 +138,6 @@ public class MQServer implements Serializable
 		m_pRecvMsgHead.recv(m_socketInputStream);
 		if(m_pRecvMsgHead.m_iMsgLength>0)
 		{
-			nread=0;
 			bs=readMsgBody(m_socketInputStream,m_pRecvMsgHead.m_iMsgLength);
 			if(bs[bs.length-1]==0) bs[bs.length-1]=' ';
 			parseXMLCmdAndPerform(bs);

@@ -30,7 +30,7 @@ public class MQSession implements Serializable {
 		if (m_pQFrom == null || pMsg == null) {
 			return -1;
 		}
-		com.zenlenia.MQSelector selector = new com.zenlenia.MQSelector();
+		MQSelector selector = new MQSelector();
 		selector.clearSelector();
 		// With an open session, a receive is allowed only after this side sent with SENDONLY. In
 		// any other state it returns -1 and marks the receive as over without reading anything.
@@ -51,8 +51,7 @@ public class MQSession implements Serializable {
 			selector.selectGroupSeq(MQ_SESSION_STATUS_HEAD, MQSelector.MQ_MSGITEM_OP_BIG);
 		}
 		m_pQFrom.setMQSelector(selector);
-		int iTimeout = m_iTimeout;
-		m_pQFrom.get(pMsg, iTimeout);
+		m_pQFrom.get(pMsg, m_iTimeout);
 		// A correlation ID of zero means this is the first message of a session, so its own
 		// message ID becomes the session ID. Every later message carries that ID as its
 		// correlation ID.
@@ -294,8 +293,7 @@ public class MQSession implements Serializable {
 	
 
 	public synchronized void MQReturn(MQMessage pMsg) throws JMSException {
-		MQSendWithoutLock(pMsg,
-				(byte) (MQ_SESSION_STATUS_END & 0xFF));
+		MQSendWithoutLock(pMsg, MQ_SESSION_STATUS_END);
 		MQClearWithoutLock();
 	}
 

@@ -351,20 +351,16 @@ public class TopicQueue implements Serializable  {
               }
               if (msg.get_m_iEncryptType() != MQMessage.MQ_MESSAGE_CRYPT_NO) {
                   if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_DES){
-                      byte bEncrypt[] = MQGlobal.miniDecryptDES(buf, msg.get_m_strEncryptKey(), buf.length);
-                      buf = bEncrypt;
+                      buf = MQGlobal.miniDecryptDES(buf, msg.get_m_strEncryptKey(), buf.length);
                   }else if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_STD_DES) {
-                          byte bEncrypt[] = MQGlobal.decryptDES(buf, msg.get_m_strEncryptKey().getBytes());
-                          buf = bEncrypt;
+                          buf = MQGlobal.decryptDES(buf, msg.get_m_strEncryptKey().getBytes());
                   }
                   else if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_STD_DES3) {
-                          byte bEncrypt[] = MQGlobal.decryptDES3(buf, msg.get_m_strEncryptKey().getBytes());
-                          buf = bEncrypt;
+                          buf = MQGlobal.decryptDES3(buf, msg.get_m_strEncryptKey().getBytes());
                   }
               }
               if (msg.get_m_iCompressType() == MQMessage.MQ_MESSAGE_COMPRESS_Z) {
-                      byte bCompress[] = MQGlobal.decompress(buf);
-                      buf = bCompress;
+                      buf = MQGlobal.decompress(buf);
               }
               msg.setMsg(buf);
           }
@@ -560,22 +556,18 @@ public class TopicQueue implements Serializable  {
     {
         try {
             if(msg.get_m_iCompressType() == MQMessage.MQ_MESSAGE_COMPRESS_Z){
-                byte[] bCompress = MQGlobal.compress(msg.getMsg());
-                msg.setMsg(bCompress);
+                msg.setMsg(MQGlobal.compress(msg.getMsg()));
             }
             if (msg.get_m_iEncryptType() != MQMessage.MQ_MESSAGE_CRYPT_NO) {
                 if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_DES) {
-                    byte[] bEncrypt = MQGlobal.miniCryptDES(msg.getMsg(),
-                            msg.get_m_strEncryptKey(), msg.get_m_iMsgLength());
-                    msg.setMsg(bEncrypt);
+                    msg.setMsg(MQGlobal.miniCryptDES(msg.getMsg(),
+                            msg.get_m_strEncryptKey(), msg.get_m_iMsgLength()));
                 } else if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_STD_DES) {
-                    byte[] bEncrypt = MQGlobal.encryptDES(msg.getMsg(),
-                            msg.get_m_strEncryptKey().getBytes());
-                    msg.setMsg(bEncrypt);
+                    msg.setMsg(MQGlobal.encryptDES(msg.getMsg(),
+                            msg.get_m_strEncryptKey().getBytes()));
                 } else if (msg.get_m_iEncryptType() == MQMessage.MQ_MESSAGE_CRYPT_STD_DES3) {
-                    byte[] bEncrypt = MQGlobal.encryptDES3(msg.getMsg(),
-                            msg.get_m_strEncryptKey().getBytes());
-                    msg.setMsg(bEncrypt);
+                    msg.setMsg(MQGlobal.encryptDES3(msg.getMsg(),
+                            msg.get_m_strEncryptKey().getBytes()));
                 }
             }
             if(msg.get_m_iCRCFlag() != 0)
@@ -593,7 +585,6 @@ public class TopicQueue implements Serializable  {
                 m_pSendMsgHead.send(m_socketOutputStream);		      
 
                 int off = 0;
-                int len = msg.m_iMsgLength;  
                 int i = 0;
                 while((m_pSendMsgHead.m_iData1&1) == 1)	{	
                     m_pSendMsgHead.m_iID = ++i;

@@ -143,14 +143,14 @@ public class MQXMLParser {
 		String str=path;
 		for(int kk=0;kk<names.size();kk++)
 		{
-			if((next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+">",p))==-1)
+			if((next=m_xml.indexOf ("<"+names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+names.elementAt(kk)+">",p))==-1)
 				return false;
 			if(next>=pathEnd)
 				return false;
 			// This is the first "</name>" after the match, not the matching one, so a nested
 			// element of the same name ends the scope early; if none is found pathEnd becomes -1
 			// and every later step returns false.
-			pathEnd=m_xml.indexOf ("</"+(String)names.elementAt(kk)+">",next);
+			pathEnd=m_xml.indexOf ("</"+names.elementAt(kk)+">",next);
 			// Skipping two characters moves past "<" and the first name character, so the same
 			// opening tag is not found again when the next name equals this one.
 			p=next+2;
@@ -178,11 +178,11 @@ public class MQXMLParser {
 		String str=path;
 		for(int kk=0;kk<names.size();kk++)
 		{
-			if((next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+">",p))==-1)
+			if((next=m_xml.indexOf ("<"+names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+names.elementAt(kk)+">",p))==-1)
 				return "";
 			if(next>=pathEnd)
 				return "";
-			pathEnd=m_xml.indexOf ("</"+(String)names.elementAt(kk)+">",next);
+			pathEnd=m_xml.indexOf ("</"+names.elementAt(kk)+">",next);
 			p=next+2;
 		}
 		//到此为止,next就是最后出现的关键number的位置了
@@ -237,22 +237,22 @@ public class MQXMLParser {
 			{
 				for(int k=0;k<index;k++)
 				{
-					if((next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+">",p))==-1)
+					if((next=m_xml.indexOf ("<"+names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+names.elementAt(kk)+">",p))==-1)
 						return "";
 					if(next>=pathEnd)
 						return "";
 					
-					p=m_xml.indexOf ("</"+(String)names.elementAt(kk)+">",next);
+					p=m_xml.indexOf ("</"+names.elementAt(kk)+">",next);
 					//找不到</>
 					if(p==-1)
 						p=m_xml.indexOf ("/>",next);
 				}	
 			}
-			if((next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+">",p))==-1)
+			if((next=m_xml.indexOf ("<"+names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+names.elementAt(kk)+">",p))==-1)
 				return "";
 			if(next>=pathEnd)
 				return "";
-			pathEnd=m_xml.indexOf ("</"+(String)names.elementAt(kk)+">",next);
+			pathEnd=m_xml.indexOf ("</"+names.elementAt(kk)+">",next);
 			
 			p=next+2;
 		}
@@ -306,22 +306,22 @@ public class MQXMLParser {
 			{
 				for(int k=0;k<index;k++)
 				{
-					if((next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+">",p))==-1)
+					if((next=m_xml.indexOf ("<"+names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+names.elementAt(kk)+">",p))==-1)
 						return "";
 					if(next>=pathEnd)
 						return "";
 					
-					p=m_xml.indexOf ("</"+(String)names.elementAt(kk)+">",next);
+					p=m_xml.indexOf ("</"+names.elementAt(kk)+">",next);
 					//找不到</>
 					if(p==-1)
 						p=m_xml.indexOf ("/>",next);
 				}
 			}
-			if((next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+">",p))==-1)
+			if((next=m_xml.indexOf ("<"+names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+names.elementAt(kk)+">",p))==-1)
 				return "";
 			if(next>=pathEnd)
 				return "";
-			pathEnd=m_xml.indexOf ("</"+(String)names.elementAt(kk)+">",next);
+			pathEnd=m_xml.indexOf ("</"+names.elementAt(kk)+">",next);
 			
 			//找不到</>
 			if(pathEnd==-1)
@@ -426,7 +426,7 @@ public class MQXMLParser {
 		String str=path;
 		for(int kk=0;kk<names.size();kk++)
 		{
-			if((next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+">",p))==-1)
+			if((next=m_xml.indexOf ("<"+names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+names.elementAt(kk)+">",p))==-1)
 			{
 				return "";
 			}
@@ -435,7 +435,7 @@ public class MQXMLParser {
 				return "";
 			}
 			
-			pathEnd=m_xml.indexOf ("</"+(String)names.elementAt(kk)+">",next);
+			pathEnd=m_xml.indexOf ("</"+names.elementAt(kk)+">",next);
 			
 			//找不到</>
 			if(pathEnd==-1)
@@ -502,7 +502,7 @@ public class MQXMLParser {
 		int count=0;
 		for(int kk=0;kk<names.size();kk++)
 		{
-			if((next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+">",p))==-1)
+			if((next=m_xml.indexOf ("<"+names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+names.elementAt(kk)+">",p))==-1)
 				return 0;
 			// Here p only advances by one and pathEnd is not checked while walking the path, so
 			// outer scopes do not limit where inner names are found.
@@ -581,7 +581,7 @@ public class MQXMLParser {
 		int count=0;
 		for(int kk=0;kk<names.size();kk++)
 		{
-			if((next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+">",p))==-1)
+			if((next=m_xml.indexOf ("<"+names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+names.elementAt(kk)+">",p))==-1)
 				return 0;
 			// p stays at next, so a name equal to the previous one matches the same tag again.
 			p=next;
@@ -644,11 +644,11 @@ public class MQXMLParser {
 		String str=path;
 		for(int kk=0;kk<names.size();kk++)
 		{
-			if((next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+">",p))==-1)
+			if((next=m_xml.indexOf ("<"+names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+names.elementAt(kk)+">",p))==-1)
 				return "";
 			if(next>=pathEnd)
 				return "";
-			pathEnd=m_xml.indexOf ("</"+(String)names.elementAt(kk)+">",next);
+			pathEnd=m_xml.indexOf ("</"+names.elementAt(kk)+">",next);
 			//找不到</>
 			if(pathEnd==-1)
 			{
@@ -696,11 +696,11 @@ public class MQXMLParser {
 		String str=path;
 		for(int kk=0;kk<names.size();kk++)
 		{
-			if((next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+">",p))==-1)
+			if((next=m_xml.indexOf ("<"+names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+names.elementAt(kk)+">",p))==-1)
 				return "";
 			if(next>=pathEnd)
 				return "";
-			pathEnd=m_xml.indexOf ("</"+(String)names.elementAt(kk)+">",next);
+			pathEnd=m_xml.indexOf ("</"+names.elementAt(kk)+">",next);
 			//找不到</>
 			if(pathEnd==-1)
 				pathEnd=m_xml.indexOf ("/>",next);
@@ -751,18 +751,18 @@ public class MQXMLParser {
 				// two characters, so nested same-name tags are counted as separate occurrences.
 				for(int i=0;i<=index;i++)
 				{
-					if((next=m_xml.indexOf ("<"+(String)names.elementAt(names.size()-1)+" ",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(names.size()-1)+">",p))==-1)
+					if((next=m_xml.indexOf ("<"+names.elementAt(names.size()-1)+" ",p))==-1 && (next=m_xml.indexOf ("<"+names.elementAt(names.size()-1)+">",p))==-1)
 						return "";
 					p=next+2;
 				}
 			}
-			else if((next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+(String)names.elementAt(kk)+">",p))==-1)
+			else if((next=m_xml.indexOf ("<"+names.elementAt(kk)+" ",p))==-1 && (next=m_xml.indexOf ("<"+names.elementAt(kk)+">",p))==-1)
 				return "";
 			
 			
 			if(next>=pathEnd)
 				return "";
-			pathEnd=m_xml.indexOf ("</"+(String)names.elementAt(kk)+">",next);
+			pathEnd=m_xml.indexOf ("</"+names.elementAt(kk)+">",next);
 			//找不到</>
 			if(pathEnd==-1)
 				pathEnd=m_xml.indexOf ("/>",next);
@@ -794,7 +794,6 @@ public class MQXMLParser {
 	//返回值:返回CDATA
 	//////////////////////////////////////////////////////////////////////
 	public String getCDATA(){
-		m_xml.indexOf("<![CDATA[");
 		try{
 		// Returns everything from after the first "<![CDATA[" (9 characters) up to the last "]]>",
 		// so several CDATA sections come back joined with the text between them; null if either

@@ -8,7 +8,7 @@ import javax.crypto.spec.DESKeySpec;
 public class DESTest {
     public static byte[] deDES3(byte[] src, byte[] key) {
 
-        byte[] ec = (byte[]) null;
+        byte[] ec = null;
         try {
             DESKeySpec dks = new DESKeySpec(key);
             SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
@@ -24,7 +24,7 @@ public class DESTest {
 
     public static byte[] enDES3(byte[] src, byte[] key) {
 
-        byte[] dc = (byte[]) null;
+        byte[] dc = null;
         try {
             DESKeySpec dks = new DESKeySpec(key);
             SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");

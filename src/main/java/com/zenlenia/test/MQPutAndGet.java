@@ -10,12 +10,6 @@ public class MQPutAndGet {
     public static void main(String[] args) {
 
 
-        byte[] b = new byte[0];
-        byte[] c = (byte[]) null;
-
-        if (b.equals(c))
-            System.out.print("");
-
         int ii = 0;
 
         try {
