@@ -60,7 +60,7 @@ public class MQQueue implements Serializable
 	}
 	
     public MQQueue( )  {  init( ) ; }
-	public MQQueue(MQServer MQServer) { init() ; m_pServer = MQServer; }
+	public MQQueue(MQServer pServer) { init() ; m_pServer = pServer; }
 	protected void   init()
 	{
 		m_iClientIP = new byte[4] ;
@@ -272,8 +272,8 @@ public class MQQueue implements Serializable
     /**
      * set MQServer
      */
-	public void set_m_pServer( MQServer MQServer)
-		{ m_pServer = MQServer ; }
+	public void set_m_pServer( MQServer pServer)
+		{ m_pServer = pServer ; }
 
     /**
      * Get MQServer

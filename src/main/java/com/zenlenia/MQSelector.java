@@ -171,7 +171,7 @@ public class MQSelector implements Serializable
 	 * @param value String
 	 * @param iOperator int
 	 */
-	private void setCondiction(String name,String value,int iOperator) 
+	private void setCondition(String name,String value,int iOperator) 
 	{
 		byte[] ob=new byte[1];
 		ob[0]=(byte)iOperator;
@@ -283,7 +283,7 @@ public class MQSelector implements Serializable
 					name=strTmp.substring(0,index).trim().toUpperCase();
 					iOperator=iOperators[j];
 					value=strTmp.substring(index+strs[j].length()).trim();
-					setCondiction(name,value,iOperator);
+					setCondition(name,value,iOperator);
 					break;
 				}				
 			}
