@@ -315,7 +315,7 @@ public class MQQueue implements Serializable
 			String errReturn="MQServer return param";
 			if(parser.hasAttribute(errReturn,"name") 
 					&& "error".equals(parser.getAttributeValue(errReturn,"name")) 
-					&& !"0".equals(parser.getAttributeValue(errReturn,"value")))
+					&& !MQCode.OK.equals(parser.getAttributeValue(errReturn,"value")))
 			{
 					throw new JMSException(strCmdName,parser.getAttributeValue(errReturn,"value"));
 			}

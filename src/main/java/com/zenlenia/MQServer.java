@@ -177,11 +177,11 @@ public class MQServer implements Serializable
 			strCmdName=xmlParser.getAttributeValue("MQServer returns return","name");
 		strPath="MQServer return param";
 		if(xmlParser.hasAttribute(strPath,"name")&&"error".equals(xmlParser.getAttributeValue(strPath,"name")))
-			if(!"0".equals(xmlParser.getAttributeValue(strPath,"value")))
+			if(!MQCode.OK.equals(xmlParser.getAttributeValue(strPath,"value")))
 				throw new JMSException(strCmdName,xmlParser.getAttributeValue(strPath,"value"));
 		strPath="MQServer returns return";
 		if(xmlParser.hasAttribute(strPath,"error"))
-			if(!"0".equals(xmlParser.getAttributeValue(strPath,"error")))
+			if(!MQCode.OK.equals(xmlParser.getAttributeValue(strPath,"error")))
 				throw new JMSException(strCmdName,xmlParser.getAttributeValue(strPath,"error"));
 		if("verifyUser".equals(strCmdName))
 		{
@@ -242,7 +242,7 @@ public class MQServer implements Serializable
 			strCmdName=xmlParser.getAttributeValue("MQServer return","name");
 			if("error".equals(strCmdName))
 			{
-				if(!"0".equals(xmlParser.getAttributeValue("MQServer return param","value")))
+				if(!MQCode.OK.equals(xmlParser.getAttributeValue("MQServer return param","value")))
 					throw new JMSException(xmlParser.getAttributeValue("MQServer return","name"), xmlParser.getAttributeValue("MQServer return param","value"));
 			}
 			else if("monitor".equals(strCmdName))

@@ -279,7 +279,7 @@ public class TopicQueue implements Serializable  {
             parser.parse(new String(buf));
             String strCmdName = parser.getAttributeValue("MQServer returns return", "name");
             if(parser.hasAttribute("MQServer returns return", "error") &&
-                !"0".equals(parser.getAttributeValue("MQServer returns return", "error"))){
+                !MQCode.OK.equals(parser.getAttributeValue("MQServer returns return", "error"))){
                 throw new JMSException(strCmdName, parser.getAttributeValue("MQServer returns return", "error"));
             }
             if("subscribe".equals(strCmdName)){/*do nothing*/}
@@ -288,7 +288,7 @@ public class TopicQueue implements Serializable  {
             }
             else if("".equals(strCmdName) && parser.hasAttribute("MQServer return param", "name")){
                 if("error".equals(parser.getAttributeValue("MQServer return param", "name")) &&
-                    !"0".equals(parser.getAttributeValue("MQServer return param", "value")))
+                    !MQCode.OK.equals(parser.getAttributeValue("MQServer return param", "value")))
                    throw new JMSException(parser.getAttributeValue("MQServer return", "name"), parser.getAttributeValue("MQServer return param", "value"));
             }
 
